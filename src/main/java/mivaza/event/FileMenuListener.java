@@ -93,17 +93,7 @@ public class FileMenuListener
 				{
 					DataOutputStream out = new DataOutputStream(new FileOutputStream(app.filename));
 
-					try
-					{
-						// File layout is an int version, then the header, then each bubble in
-						// manager order. openFileRoutine reads the file back in this same order.
-						out.writeInt(1); // version number
-					} catch (IOException e1) { ErrorReporting.throwError(e1); }
-
-					Saver.saveHeader(app.document, out, app);
-					if (app.manager.bubbles.size() > 0)
-						for (Bubble bubble : app.manager.bubbles)
-							Saver.saveBubble(bubble, out, app);
+					writeOPM(out, app);
 
 					try
 					{
@@ -121,6 +111,24 @@ public class FileMenuListener
 		{
 			ErrorReporting.throwError(e);
 		}
+	}
+
+	/***************************************************************************
+	 * Writes what a .opm file holds, for save and for EncryptedSaving
+	 */
+	public static void writeOPM(DataOutputStream out, Main app)
+	{
+		try
+		{
+			// File layout is an int version, then the header, then each bubble in
+			// manager order. openFileRoutine reads the file back in this same order.
+			out.writeInt(1); // version number
+		} catch (IOException e1) { ErrorReporting.throwError(e1); }
+
+		Saver.saveHeader(app.document, out, app);
+		if (app.manager.bubbles.size() > 0)
+			for (Bubble bubble : app.manager.bubbles)
+				Saver.saveBubble(bubble, out, app);
 	}
 
 	/***************************************************************************
@@ -238,26 +246,24 @@ public class FileMenuListener
 	 */
 	public static void openFileRoutine(Main app, File file, int offsetID, boolean ignoreDoc)
 	{
-		// Filename and title change before the file is read, so they change even if reading then
-		// fails.
-		app.filename = file.getAbsolutePath();
-		app.setTitle("Open Mind - " + file.getName());
-
 		String ext = "";
-		int dot = app.filename.lastIndexOf('.');
+		int dot = file.getAbsolutePath().lastIndexOf('.');
 		if (dot > 0)
-			ext = app.filename.substring(dot + 1);
+			ext = file.getAbsolutePath().substring(dot + 1);
 
 		if (ext.equalsIgnoreCase("opm"))
 		{
 			try
 			{
-				DataInputStream is = new DataInputStream(new FileInputStream(app.filename));
+				DataInputStream is = new DataInputStream(new FileInputStream(file));
 
-				// When not merging, the manager is emptied before reading begins.
+				// When not merging, the manager is emptied and the filename and title change
+				// before reading begins, so they change even if reading then fails.
 				if (!ignoreDoc) // if not merging, then clear everything out and set the document
 				{
 					app.manager.reset();
+					app.filename = file.getAbsolutePath();
+					app.setTitle("Open Mind - " + file.getName());
 				}
 
 				is.readInt(); // version number, not yet used
@@ -307,11 +313,11 @@ public class FileMenuListener
 		// encrypted eopm format
 		{
 			// Any extension other than "opm" is treated as encrypted. The dialog result goes to
-			// EncryptedSaving as it is.
+			// EncryptedSaving as it is, which sets the filename, title and password once the file
+			// has opened.
 			PasswordDialog d = new PasswordDialog("Enter the document password:", app);
 			d.setVisible(true);
 			String password = d.result;
-			app.password = password;
 
 			EncryptedSaving.open(file, password, app);
 		}
@@ -469,9 +475,12 @@ public class FileMenuListener
 						// The header is read only to advance the stream to the bubbles.
 						Saver.getHeader(is, app); // header is skipped when importing
 						Bubble bubble; // create the bubble....
+						int offsetID = app.manager.currentID; // ids are offset as in openFileRoutine
 
 						while ((bubble = Saver.getBubble(is, app)) != null) // and loop through all the bubbles and adds them to the manager
 						{
+							bubble.offset(offsetID);
+							app.manager.currentID = Math.max(app.manager.currentID, bubble.id);
 							app.manager.add(bubble); // and add it to the manager
 						}
 

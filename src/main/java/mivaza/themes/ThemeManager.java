@@ -267,20 +267,20 @@ public class ThemeManager
         // Built-in themes, copied from the bundled resources if missing
         
         String[] themeNames = {
-            "3f3d6c90ae59a28bbba23950b39b98ff.omtheme",
-            "895e8604d1b9c307b7f427f3cd62e45f.omtheme",
-            "3774c0ee26da442df7af5eb7fde6aad8.omtheme",
-            "311392f2c09462dbbd81e5312c067c9d.omtheme",
-            "b23b40add0854166c7bdc0c00683ab98.omtheme",
-            "b36dd8e4aa974fa12776db5ec6b39884.omtheme",
-            "b83e8854e1efe57020b9e8ced9ab9e08.omtheme",
-            "b516988bc64431900486ad9f8ad5181e.omtheme",
-            "c32cf20c7af6a013360bc625cf5716f9.omtheme",
-            "ccd78eaee4bcf7b46d3d75403af83a52.omtheme",
-            "d42fcd209121f8de25ecd6f66237bb17.omtheme",
-            "d99be9c121afa1b2b0890be834c41bc1.omtheme",
-            "a1be264b2c6d29d538f6bfcb5e99f0d4.omtheme",
-            "9d92a207be39767b4d4c7f1a3a1acfee.omtheme",
+            "2c00c6fe429e8ae095eb5c320deed74a.omtheme",
+            "50da6057dd69a6e9808c08ef600b21b6.omtheme",
+            "b8fc1b4b71bc57716ce0cfdf87a6027d.omtheme",
+            "11d375997b779030f857925e9b59f702.omtheme",
+            "555b01c6377cced8a6d076884bc42ed0.omtheme",
+            "31ee31a1d376d4e0ba4f89aeab09f5e6.omtheme",
+            "b57136fe8983317eadb431e97efd667d.omtheme",
+            "4cf767a55dd51cdbc491d1878714a31f.omtheme",
+            "9097df46902d5329d31905c940cc03ad.omtheme",
+            "f0907519b39ba188ca35dd3fec3be733.omtheme",
+            "0e074c57103ce5b177f4cfed979cd132.omtheme",
+            "2772685510623bf9baf5284f381e8201.omtheme",
+            "952f596b2aca3a6d04aa674c2aebbecf.omtheme",
+            "7e637819f05ad2b64aeb1c456825660b.omtheme",
         };
         
         for(String themeFile : themeNames) {
