@@ -23,6 +23,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.filechooser.FileFilter;
 
 import mivaza.activation.Activation;
 import mivaza.settings.Settings;
@@ -282,6 +283,28 @@ public final class TestApp {
             chooser.get().approveSelection();
         });
         idle();
+    }
+
+    /**
+     * Picks the file chooser's filter with this description, then a file, and approves it.
+     */
+    public static void choose(File file, String filter) throws Exception {
+        waitUntil("a file chooser with the filter " + filter, () -> {
+            for (Window w : Window.getWindows()) {
+                for (JFileChooser c : w.isShowing() && w instanceof Dialog ? all(w, JFileChooser.class)
+                        : new ArrayList<JFileChooser>()) {
+                    for (FileFilter f : c.getChoosableFileFilters()) {
+                        if (filter.equals(f.getDescription())) {
+                            later(() -> c.setFileFilter(f));
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        });
+        idle();
+        choose(file);
     }
 
     /**

@@ -460,7 +460,6 @@ public class FileMenuListener
 					PasswordDialog d = new PasswordDialog("Enter the document password:", app);
 					d.setVisible(true);
 					String password = d.result;
-					app.password = password;
 
 					File unencrypted = EncryptedSaving.getUnencrypted(fileChooser.getSelectedFile(), password, app);
 
