@@ -288,6 +288,8 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		if (b != null) {
 			int oldw = b.size.width;
 			int oldh = b.size.height;
+			int oldx = b.location.x;
+			int oldy = b.location.y;
 			
 			if (resize.equalsIgnoreCase("BR")) {
 				if (app.shortcutKeys.isShiftPressed()) {
@@ -386,6 +388,9 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				if (b.size.width < 20) b.size.width = oldw;
 				if (b.size.height < 20) b.size.height = oldh;
 			}
+			// A side kept at its old size keeps its old place too, so the opposite edge stays.
+			if (b.size.width == oldw) b.location.x = oldx;
+			if (b.size.height == oldh) b.location.y = oldy;
 			// The reference point advances on every drag event, so each call applies only the
 			// movement since the previous event, not since the press.
 			resizeX = e.getX();
@@ -605,6 +610,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 						resizeY = e.getY();
 						resizeDragg = true;
 						resize = id;
+						beenDragged = selected;
 						return;
 					}
 				}
@@ -646,8 +652,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		// event.
 		if(bdragging && manager.getSelectedBubble() != null) {
 			app.undoManager.addAction(manager.getSelectedBubble());
-		}
-		if(resizeDragg && manager.getSelectedBubble() != null) {
+		} else if(resizeDragg && manager.getSelectedBubble() != null) {
 			app.undoManager.addAction(manager.getSelectedBubble());
 		}
 		

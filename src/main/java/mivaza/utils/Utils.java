@@ -222,7 +222,7 @@ public class Utils
             
             return text;
         } else {
-            return text;
+            return text.startsWith("www.") ? "http://" + text : text;
         }
     }
     
