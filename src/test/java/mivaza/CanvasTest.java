@@ -54,6 +54,16 @@ class CanvasTest {
     }
 
     /**
+     * Clicks the first bubble, which selects it, and returns it.
+     */
+    static Bubble selectFirst(Main app) throws Exception {
+        Bubble b = app.manager.bubbles.get(0);
+        Point p = centre(app, b);
+        clickAt(app.canvas, p.x, p.y, 0);
+        return b;
+    }
+
+    /**
      * Drags the handle of the selected bubble by (dx, dy).
      */
     static void dragHandle(Main app, Bubble b, String handle, int dx, int dy, int modifiers) throws Exception {
@@ -66,9 +76,7 @@ class CanvasTest {
     void clickSelectsTypingChangesTheTextAndDraggingKeepsTheBubbleUnderThePointerAt100And150Percent()
             throws Exception {
         Main app = start();
-        Bubble b = app.manager.bubbles.get(0);
-        Point p = centre(app, b);
-        clickAt(app.canvas, p.x, p.y, 0);
+        Bubble b = selectFirst(app);
         assertTrue(app.manager.isSelected(b));
         assertTrue(app.bubbleToolBar.isVisible());
         assertFalse(app.documentToolBar.isVisible());
@@ -107,9 +115,7 @@ class CanvasTest {
     @Test
     void eachHandleResizesTheBubbleAndShiftOnACornerKeepsTheRatio() throws Exception {
         Main app = start();
-        Bubble b = app.manager.bubbles.get(0);
-        Point p = centre(app, b);
-        clickAt(app.canvas, p.x, p.y, 0);
+        Bubble b = selectFirst(app);
         int dx = 10;
         int dy = 6;
         for (String handle : new String[] {"BR", "TL", "TM", "TR", "MR", "BM", "BL", "ML"}) {
@@ -144,9 +150,7 @@ class CanvasTest {
     @Test
     void resizeNeverGoesBelowTwentyPixelsAndTheOppositeEdgeStays() throws Exception {
         Main app = start();
-        Bubble b = app.manager.bubbles.get(0);
-        Point p = centre(app, b);
-        clickAt(app.canvas, p.x, p.y, 0);
+        Bubble b = selectFirst(app);
         int right = b.location.x + b.size.width;
         int bottom = b.location.y + b.size.height;
         dragHandle(app, b, "ML", 300, 0, 0);

@@ -3,6 +3,7 @@ package mivaza;
 import static mivaza.CanvasTest.centre;
 import static mivaza.CanvasTest.dragHandle;
 import static mivaza.CanvasTest.dragPath;
+import static mivaza.CanvasTest.selectFirst;
 import static mivaza.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -130,9 +131,7 @@ class EditTest {
     @Test
     void pastedBubblesAreIndependentCopiesAndCanvasAndConnectingLinesApplyOnOk() throws Exception {
         Main app = start();
-        Bubble first = app.manager.bubbles.get(0);
-        Point p = centre(app, first);
-        clickAt(app.canvas, p.x, p.y, 0);
+        Bubble first = selectFirst(app);
         menu(app, "Edit", "Copy");
         menu(app, "Edit", "Paste");
         menu(app, "Edit", "Paste");

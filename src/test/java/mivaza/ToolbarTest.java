@@ -1,6 +1,6 @@
 package mivaza;
 
-import static mivaza.CanvasTest.centre;
+import static mivaza.CanvasTest.selectFirst;
 import static mivaza.EditTest.png;
 import static mivaza.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -132,9 +131,7 @@ class ToolbarTest {
         Main app = start();
         Color[] history = Settings.get("color-history", app).getColorArray();
         try {
-            Bubble b = app.manager.bubbles.get(0);
-            Point p = centre(app, b);
-            clickAt(app.canvas, p.x, p.y, 0);
+            Bubble b = selectFirst(app);
             assertTrue(app.bubbleToolBar.isVisible());
 
             run(() -> app.bubbleOptionStyle.setSelectedItem("Italic"));
