@@ -86,14 +86,14 @@ public class SearchDialog extends JDialog {
 				}
 				String term = ((String)searchTerm.getSelectedItem());
 				
-				// This local r shadows the field. Copying it into dialog.r lets the close handlers
-				// clear these results later.
+				// This local r shadows the field. Copying found results into dialog.r lets the
+				// close handlers clear these results later.
 				SearchResults r = search(term);
-				dialog.r = r;
 				
 				// All highlights are cleared before the matches are marked, so earlier results do
 				// not linger. When nothing is found, the previous highlights stay.
 				if(r.found) {
+					dialog.r = r;
 					for(Bubble b : dialog.app.manager.bubbles) {
 						b.highlighted = false;
 					}

@@ -60,7 +60,7 @@ public class SpellCheckDialog extends JDialog {
 				// Every non-letter is stripped, so "can't," becomes "cant". That stripped form is
 				// what later replacements search for in text.
 				String str = word.replaceAll("[^\\p{L}]", "");
-				if(!omSpellChecker.isCorrect(str)) {
+				if(!omSpellChecker.isSpeltCorrectly(word)) {
 					errors.add(str);
 				}
 			}

@@ -106,7 +106,7 @@ public class Theme {
 		// Modify bubble theme
 		bubble.fill = new BubbleFill(fill.type, fill.color1, fill.color2, fill.linear);
 		bubble.fill.image = fill.image;
-		bubble.border = border;
+		bubble.border = new BubbleBorder(border.color, border.width, border.style);
 		bubble.textFont = font;
 		bubble.textColor = textColor;
 	}
