@@ -22,7 +22,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -309,22 +308,6 @@ class EditTest {
         assertEquals(location, original.location);
         assertArrayEquals(new int[] {4}, original.joined);
         assertNull(original.extra[0]);
-
-        menu(app, "Tools", "Insert chart");
-        Window wizard = window("Chart Wizard");
-        JTable table = first(wizard, JTable.class);
-        run(() -> {
-            table.setValueAt("Spent", 0, 0);
-            table.setValueAt(40.0, 0, 1);
-            table.setValueAt("Saved", 1, 0);
-            table.setValueAt(60.0, 1, 1);
-        });
-        answer("Chart Wizard", "Generate");
-        Bubble chart = app.manager.bubbles.get(1);
-        assertEquals(BubbleFill.FillType.Image, chart.fill.type);
-        assertEquals(BubbleFill.FillType.Solid, app.document.defaultBubble.fill.type);
-        assertNull(app.document.defaultBubble.fill.image);
-        assertNotEquals(Color.white, app.document.defaultBubble.fill.color1);
 
         copy.offset(10);
         assertEquals(19, copy.id);

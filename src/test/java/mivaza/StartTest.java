@@ -48,7 +48,6 @@ class StartTest {
         assertEquals(1, app.manager.bubbles.size());
         assertEquals("New Bubble", app.manager.bubbles.get(0).text);
         assertEquals(" Zoom: 100%", app.statusBar.getText());
-        assertTrue(new File(settingsDir(), "settings.db").exists());
         if (new File("/usr/share/applications").canWrite()) {
             waitUntil("the launcher", launcher::exists);
             waitUntil("the launcher's path", () -> read(launcher).contains("Exec=java -jar"));

@@ -125,6 +125,7 @@ class ToolsTest {
         assertTrue(checker.isSpeltCorrectly("www.qwzx.example"));
         assertTrue(checker.isSpeltCorrectly("-3.5"));
         assertTrue(checker.isSpeltCorrectly("(cat),"));
+        assertTrue(checker.isSpeltCorrectly("•"), "a list bullet is no word");
         assertFalse(checker.isSpeltCorrectly("qwzx"));
         List<String> capitalised = suggestions(checker, "Teh");
         assertTrue(capitalised.contains("The"), capitalised.toString());
@@ -212,6 +213,8 @@ class ToolsTest {
         assertEquals(BubbleFill.FillType.Image, chart.fill.type);
         assertNotNull(chart.fill.image);
         assertEquals("", chart.text);
+        assertEquals(BubbleFill.FillType.Solid, app.document.defaultBubble.fill.type, "the chart changes a clone only");
+        assertNull(app.document.defaultBubble.fill.image);
     }
 
     @Test

@@ -120,6 +120,11 @@ public class OMSpellChecker {
 			return true;
 		}
 		
+		if (letters.isEmpty()){
+			//Only punctuation, such as a list bullet: there is no word to check
+			return true;
+		}
+		
 		return isCorrect(letters);
 	}
 	
