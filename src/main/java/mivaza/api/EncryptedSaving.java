@@ -20,6 +20,7 @@ import mivaza.event.FileMenuListener;
 import mivaza.utils.Alerts;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * The .eopm format: what a .opm file holds, encrypted with AES-GCM under a key made from the
@@ -40,8 +41,7 @@ public class EncryptedSaving {
 			byte[] header = new byte[SALT_LENGTH + IV_LENGTH];
 			random.nextBytes(header);
 			byte[] encrypted = getCipher(Cipher.ENCRYPT_MODE, password, header).doFinal(plain.toByteArray());
-			FileUtils.writeByteArrayToFile(file, header);
-			FileUtils.writeByteArrayToFile(file, encrypted, true);
+			FileUtils.writeByteArrayToFile(file, ArrayUtils.addAll(header, encrypted));
 		} catch (IOException | GeneralSecurityException e) {
 			ErrorReporting.throwError(e);
 		}
