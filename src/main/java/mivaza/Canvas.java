@@ -78,7 +78,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 					// every component, with coordinates relative to the event's source. When no
 					// component owns focus, zoom still applies.
 					if(!(app.getFocusOwner() == null)) {
-						if(app.getFocusOwner().equals(app) || app.getFocusOwner().equals(app.canvas))  {  // Only zoom while the window or the canvas has focus
+						if(app.getFocusOwner().equals(app) || app.getFocusOwner().equals(app.getRootPane()) || app.getFocusOwner().equals(app.canvas))  {  // Only zoom while the window, its root pane or the canvas has focus
 							// The cast holds because the listener is registered only for
 							// MOUSE_WHEEL_EVENT_MASK.
 							MouseWheelEvent me = (MouseWheelEvent) event;
@@ -646,6 +646,13 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		if(attachMode || detachMode) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			return;
+		}
+		
+		// A right or Ctrl click that selected a bubble ends over its text box, which the click then
+		// never reaches, so the release stands for the click.
+		if((SwingUtilities.isRightMouseButton(e) || app.shortcutKeys.isCtrlPressed()) && !bdragging && !resizeDragg
+				&& manager.bubbleTextBox.isShowing() && manager.bubbleTextBox.getBounds().contains(e.getPoint())) {
+			mouseClicked(e);
 		}
 		
 		// Undo is recorded once per finished move or resize, on release rather than on each drag

@@ -7,12 +7,16 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -187,11 +191,49 @@ class CanvasTest {
     }
 
     @Test
-    void linkIsTakenFromTheBubbleText() {
+    void ctrlClickInsideALinkBubbleSelectedOrNotBrowsesTheLinkTakenFromItsText() throws Exception {
         assertEquals("http://www.example.com", Utils.getLinkFromString("www.example.com"));
         assertEquals("http://www.example.com", Utils.getLinkFromString("See www.example.com today"));
         assertEquals("https://example.org/a", Utils.getLinkFromString("Notes:\nhttps://example.org/a"));
         assertEquals("", Utils.getLinkFromString("no link here"));
+
+        Main app = start();
+        Bubble b = app.manager.bubbles.get(0);
+        run(() -> b.text = "see www.example.org");
+        Point p = centre(app, b);
+        // No browser can be started on the test display, so Desktop.browse answers with an
+        // exception, which shows that the click reached it.
+        List<Throwable> browsed = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> browsed.add(e));
+        Robot robot = new Robot();
+        robot.keyPress(KeyEvent.VK_CONTROL);
+        try {
+            realClick(app.canvas, p.x, p.y, InputEvent.BUTTON1_DOWN_MASK);
+            assertTrue(app.manager.isSelected(b));
+            realClick(app.canvas, p.x, p.y, InputEvent.BUTTON1_DOWN_MASK);
+        } finally {
+            robot.keyRelease(KeyEvent.VK_CONTROL);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(2, browsed.size(), browsed.toString());
+        for (Throwable e : browsed) {
+            assertTrue(Arrays.stream(e.getStackTrace()).anyMatch(s -> s.getMethodName().equals("browse")), e.toString());
+        }
+    }
+
+    @Test
+    void theWheelZoomsWhileTheWindowsRootPaneOwnsTheFocus() throws Exception {
+        Main app = start();
+        realClick(app.canvas, 60, 420, InputEvent.BUTTON1_DOWN_MASK);
+        // Where the focus can rest once a bubble whose text was typed is deselected.
+        run(() -> app.getRootPane().requestFocusInWindow());
+        waitUntil("the root pane to own the focus", () -> app.getFocusOwner() == app.getRootPane());
+        Robot robot = new Robot();
+        robot.mouseWheel(-1);
+        robot.waitForIdle();
+        idle();
+        assertTrue(app.canvas.zoom > 1.01, app.statusBar.getText());
     }
 
     @Test

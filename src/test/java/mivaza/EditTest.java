@@ -193,22 +193,25 @@ class EditTest {
         Point q = centre(app, dup);
         assertEquals(p.y + 150, q.y);
 
-        rightClick(app.canvas, p.x, p.y);
-        popup("Attach to bubble");
-        clickAt(app.canvas, q.x, q.y, 0);
-        assertArrayEquals(new int[] {dup.id}, first.joined);
-        assertFalse(app.canvas.attachMode);
+        // The duplicate is selected, under its text box; the first bubble is not.
+        assertTrue(app.manager.isSelected(dup));
         rightClick(app.canvas, q.x, q.y);
-        popup("Detach from bubble");
+        popup("Attach to bubble");
         clickAt(app.canvas, p.x, p.y, 0);
-        assertArrayEquals(new int[0], first.joined, "detach works from either end");
-        assertFalse(app.canvas.detachMode);
-
+        assertArrayEquals(new int[] {first.id}, dup.joined);
+        assertFalse(app.canvas.attachMode);
         rightClick(app.canvas, q.x, q.y);
         popup("Set as default");
         assertEquals(0, app.document.defaultBubble.id);
+        assertArrayEquals(new int[0], app.document.defaultBubble.joined, "the default bubble has no joins");
         assertEquals(dup.location, app.document.defaultBubble.location);
         assertNotSame(dup.location, app.document.defaultBubble.location);
+        rightClick(app.canvas, p.x, p.y);
+        popup("Detach from bubble");
+        clickAt(app.canvas, q.x, q.y, 0);
+        assertArrayEquals(new int[0], dup.joined, "detach works from either end");
+        assertFalse(app.canvas.detachMode);
+
         rightClick(app.canvas, p.x, p.y);
         popup("Attach new bubble");
         Bubble attached = app.manager.bubbles.get(2);

@@ -122,8 +122,11 @@ class ExportTest {
     }
 
     @Test
-    void thePrinterDrawsTheMapOnPageZeroOnly() throws Exception {
+    void thePrinterDrawsTheWholeMapInsideThePrintableAreaOnPageZeroOnly() throws Exception {
         Main app = start();
+        Bubble far = app.manager.bubbles.get(0).clone(2, app);
+        far.location.x += 700;
+        app.manager.bubbles.add(far);
         DocumentPrinter printer = new DocumentPrinter(app);
         PageFormat format = new PageFormat();
         BufferedImage first = new BufferedImage((int) format.getWidth(), (int) format.getHeight(),
@@ -131,7 +134,16 @@ class ExportTest {
         BufferedImage second = new BufferedImage(first.getWidth(), first.getHeight(), BufferedImage.TYPE_INT_RGB);
         assertEquals(Printable.PAGE_EXISTS, (int) onEdt(() -> printer.print(first.createGraphics(), format, 0)));
         assertEquals(Printable.NO_SUCH_PAGE, (int) onEdt(() -> printer.print(second.createGraphics(), format, 1)));
-        assertTrue(count(first, FILL) > 100);
+        int right = (int) (format.getImageableX() + format.getImageableWidth());
+        int bottom = (int) (format.getImageableY() + format.getImageableHeight());
+        for (BufferedImage outside : new BufferedImage[] {
+                first.getSubimage(right, 0, first.getWidth() - right, first.getHeight()),
+                first.getSubimage(0, bottom, first.getWidth(), first.getHeight() - bottom)}) {
+            assertEquals(outside.getWidth() * outside.getHeight(), count(outside, Color.BLACK),
+                    "nothing is drawn outside the printable area");
+        }
+        assertTrue(count(first.getSubimage(right - 100, 0, 100, bottom), FILL) > 100, "the far bubble is printed");
+        assertTrue(count(first.getSubimage(0, 0, 200, bottom), FILL) > 100, "the first bubble is printed");
         assertEquals(0, count(second, FILL));
     }
 

@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -363,18 +365,30 @@ public final class TestApp {
     }
 
     /**
-     * A right click, which opens a popup menu; later() lets the menu's items be clicked.
+     * A real right click through the display, which opens a popup menu.
      */
-    public static void rightClick(Component c, int x, int y) {
-        later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                x, y, 1, true, MouseEvent.BUTTON3)));
+    public static void rightClick(Component c, int x, int y) throws Exception {
+        realClick(c, x, y, InputEvent.BUTTON3_DOWN_MASK);
+    }
+
+    /**
+     * Moves the real pointer to (x, y) on the component, and presses and releases the buttons
+     * there, so the toolkit makes the press, release and click a mouse makes.
+     */
+    public static void realClick(Component c, int x, int y, int buttons) throws Exception {
+        Robot robot = new Robot();
+        Point screen = onEdt(c::getLocationOnScreen);
+        robot.mouseMove(screen.x + x, screen.y + y);
+        robot.mousePress(buttons);
+        robot.mouseRelease(buttons);
+        robot.waitForIdle();
         idle();
     }
 
     /**
-     * Clicks an item of the popup menu that is showing.
+     * Clicks an item of the popup menu that is showing, with the real pointer.
      */
-    public static void popup(String item) {
+    public static void popup(String item) throws Exception {
         AtomicReference<JMenuItem> found = new AtomicReference<>();
         waitUntil("a popup item " + item, () -> {
             for (Window w : Window.getWindows()) {
@@ -388,7 +402,7 @@ public final class TestApp {
             }
             return found.get() != null;
         });
-        later(found.get()::doClick);
-        idle();
+        JMenuItem i = found.get();
+        realClick(i, i.getWidth() / 2, i.getHeight() / 2, InputEvent.BUTTON1_DOWN_MASK);
     }
 }

@@ -118,13 +118,18 @@ class ThemeTest {
     }
 
     @Test
-    void editingAThemeSavesItUnderItsNewHash() throws Exception {
+    void editThenCancelKeepsAThemeAndEditThenOkSavesItUnderItsNewHash() throws Exception {
         Main app = start();
         JMenu edited = themeMenus(app).get(0);
         File before = themeFile(edited.getActionCommand());
         assertTrue(before.exists());
         File after = null;
         try {
+            clickItem(edited, "Edit theme");
+            answer("Theme Editor", "Cancel");
+            assertTrue(before.exists());
+            assertNotNull(themeMenu(app, edited.getActionCommand()));
+
             clickItem(edited, "Edit theme");
             rename(window("Theme Editor"), edited.getText(), "Edited theme");
             answer("Theme Editor", "OK");

@@ -60,17 +60,21 @@ class ToolsTest {
             run(() -> changed.text = "Teh cat");
             Bubble changedAll = onEdt(() -> add(app, "Teh dgo"));
             Bubble added = onEdt(() -> add(app, "Buy 3 qwzx"));
+            Bubble single = onEdt(() -> add(app, "Helo"));
             String teh = suggestions(app.spellChecker, "Teh").get(0);
             String dgo = suggestions(app.spellChecker, "dgo").get(0);
+            String helo = suggestions(app.spellChecker, "Helo").get(0);
 
             menu(app, "Tools", "Spelling & Grammar");
             answer("Spelling and Grammar", "Change");
             answer("Spelling and Grammar", "Change All");
             assertTrue(answer("Spelling and Grammar", "Add to Dictionary").contains("qwzx"));
+            answer("Spelling and Grammar", "Change");
             assertTrue(answer("Information", "OK").contains("Spell check complete!"));
             assertEquals(teh + " cat", changed.text);
             assertEquals(teh + " " + dgo, changedAll.text);
             assertEquals("Buy 3 qwzx", added.text);
+            assertEquals(helo, single.text, "a one-word bubble is checked too");
             assertTrue(new String(Files.readAllBytes(dictionary.toPath())).endsWith("\nqwzx"));
 
             // Every word is now known: the next check goes straight to its end.
@@ -85,7 +89,7 @@ class ToolsTest {
     void choosingFrenchDownloadsItsDictionaryAndTheNextCheckUsesIt() throws Exception {
         File french = new File(settingsDir(), "French.dic");
         Main app = start();
-        run(() -> app.manager.bubbles.get(0).text = "bonjour qwzx");
+        run(() -> app.manager.bubbles.get(0).text = "bonjour the qwzx");
         try (StandIn server = new StandIn("3.1.0")) {
             menu(app, "Tools", "Spelling & Grammar");
             Window check = window("Spelling and Grammar");
@@ -106,10 +110,11 @@ class ToolsTest {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/dictionaries/French.dic")),
                     Files.readAllBytes(french.toPath()));
 
-            // The French dictionary joins the one loaded at start: bonjour is now known.
+            // The French dictionary replaces the one loaded at start: bonjour is now known, the
+            // English word is not.
             menu(app, "Tools", "Spelling & Grammar");
             String shown = answer("Spelling and Grammar", "Ignore All");
-            assertTrue(shown.contains("<b>qwzx</b>"), shown);
+            assertTrue(shown.contains("<b>the</b>"), shown);
             assertFalse(shown.contains("<b>bonjour</b>"), shown);
             answer("Information", "OK");
         } finally {
@@ -134,9 +139,11 @@ class ToolsTest {
     }
 
     @Test
-    void searchHighlightsMatchingBubblesRemembersTheTermAndCancelClearsThem() throws Exception {
+    void searchHighlightsMatchingBubblesRemembersTheLastTenTermsAndCancelClearsThem() throws Exception {
         Main app = start();
         Object recent = Settings.get("recent-searches", app).getRaw();
+        String[] ten = {"s1", "s2", "s3", "s4", "s5", "s6", "s7", "s8", "s9", "s10"};
+        Settings.set("recent-searches", ten, app);
         try {
             Bubble apple = app.manager.bubbles.get(0);
             run(() -> apple.text = "Apple pie");
@@ -149,7 +156,8 @@ class ToolsTest {
             idle();
             assertTrue(apple.highlighted);
             assertFalse(banana.highlighted);
-            assertTrue(Arrays.asList(Settings.get("recent-searches", app).getStringArray()).contains("apple"));
+            List<String> kept = Arrays.asList(Settings.get("recent-searches", app).getStringArray());
+            assertEquals(Arrays.asList("s2", "s3", "s4", "s5", "s6", "s7", "s8", "s9", "s10", "apple"), kept);
 
             run(() -> term.setSelectedItem("cherry"));
             click(search, "Search");

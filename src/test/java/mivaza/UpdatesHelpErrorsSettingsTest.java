@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,7 @@ import org.apache.pdfbox.util.PDFTextStripper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import mivaza.api.Document;
 import mivaza.event.FileMenuListener;
 import mivaza.settings.Settings;
 
@@ -86,12 +88,14 @@ class UpdatesHelpErrorsSettingsTest {
     }
 
     @Test
-    void anErrorShowsTheReportWithJavaAndSystemAndSaveReportWritesItToALogFile() throws Exception {
+    void anErrorShowsTheReportWithJavaAndSystemSaveReportWritesItToALogFileAndTheWindowStillPaints()
+            throws Exception {
         Main app = start();
+        Document document = app.document;
         File folder = Files.createTempDirectory("openmind-errors").toFile();
-        File empty = new File(folder, "empty.opm");
-        assertTrue(empty.createNewFile());
-        later(() -> FileMenuListener.openFileRoutine(app, empty));
+        File notMap = new File(folder, "notes.opm");
+        Files.write(notMap.toPath(), "notes\n".getBytes());
+        later(() -> FileMenuListener.openFileRoutine(app, notMap));
         Window error = window("Fatal Error!");
         String report = text(error);
         assertTrue(report.contains("java.io.EOFException"), report);
@@ -104,6 +108,8 @@ class UpdatesHelpErrorsSettingsTest {
         String saved = new String(Files.readAllBytes(new File(folder, "crash.log").toPath()));
         assertTrue(saved.contains("java.io.EOFException"));
         assertTrue(saved.contains("Operating system: " + System.getProperty("os.name")));
+        assertSame(document, app.document);
+        run(() -> app.canvas.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics()));
     }
 
     @Test

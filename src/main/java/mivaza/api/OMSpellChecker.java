@@ -79,18 +79,15 @@ public class OMSpellChecker {
 	}
 	
 	/**
-	 * Load a dictionary file, also set as the user dictionary once the checker exists.
+	 * Load a dictionary file, and make the checker use it alone.
 	 * @param file to load the dictionary from
 	 */
 	
 	public void loadDictionary(File file){
 		try {
 			dictionary = new SpellDictionaryHashMap(file);
-			// spellCheck is null during the constructor, so the first load only sets dictionary.
-			// Later loads also install it as the user dictionary.
-			if (spellCheck != null){
-				spellCheck.setUserDictionary(dictionary);
-			}
+			// A new checker replaces the one of the previous dictionary.
+			spellCheck = new SpellChecker(dictionary);
 		} catch (FileNotFoundException e) {
 			ErrorReporting.throwError(e);
 		} catch (IOException e) {
@@ -161,16 +158,12 @@ public class OMSpellChecker {
 		if (manager.bubbles.size() > 0){
 			for (Bubble b: manager.bubbles){
 				
-				//First, we need to check if the node contains spaces. If it does, we can check each word individually.
+				//Each word of the node is checked individually, one word or several.
 				boolean skip = true;
-				// skip starts true and is cleared only by a failing word. Bubble text without a
-				// space is never checked.
-				if (b.text.contains(" ")){
-					for (String word: b.text.split(" ")){
-						String letters = word.replaceAll("[^\\p{L}]", "");
-						if (!isCorrect(letters)){
-							skip = false;
-						}
+				// skip starts true and is cleared only by a failing word.
+				for (String word: b.text.split(" ")){
+					if (!isSpeltCorrectly(word)){
+						skip = false;
 					}
 				}
 				if (!skip){

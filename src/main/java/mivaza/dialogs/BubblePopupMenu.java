@@ -98,8 +98,10 @@ public class BubblePopupMenu extends JPopupMenu implements ActionListener {
 			app.manager.deselect();
 			app.canvas.repaint();
 		} else if (e.getActionCommand().equalsIgnoreCase("DEFAULT")) {
-			// The template is stored with ID 0. Bubbles made from it get fresh IDs from getNextID.
+			// The template is stored with ID 0 and no joins. Bubbles made from it get fresh IDs
+			// from getNextID.
 			app.document.defaultBubble = this.b.clone(0, app);
+			app.document.defaultBubble.joined = new int[0];
 		} else if (e.getActionCommand().equalsIgnoreCase("ATTACHNEW")) {
 			Bubble b = app.document.defaultBubble.clone(app.manager.getNextID(), app);
 			// The new bubble is joined to this one by ID.

@@ -4,9 +4,12 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -41,6 +44,17 @@ public class BubbleTextBox extends JTextPane
 		
 		// Non-opaque so the bubble image drawn in paintComponent shows through behind the text.
 		setOpaque(false);
+		
+		// Right and Ctrl clicks on the text are the canvas's: the bubble menu and links.
+		addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				if(SwingUtilities.isRightMouseButton(e) || app.shortcutKeys.isCtrlPressed())
+					app.canvas.mouseClicked(SwingUtilities.convertMouseEvent(BubbleTextBox.this, e, app.canvas));
+			}
+		});
 		
 		this.getDocument().addDocumentListener(new DocumentListener()
 		{

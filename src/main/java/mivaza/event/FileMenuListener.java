@@ -269,7 +269,7 @@ public class FileMenuListener
 				is.readInt(); // version number, not yet used
 				Document doc = Saver.getHeader(is, app);
 
-				if (!ignoreDoc) // set the document if not merging
+				if (!ignoreDoc && doc != null) // set the document if not merging and it was read
 				{
 					app.document = doc;
 				}

@@ -46,6 +46,7 @@ public class ThemeDialog extends JDialog {
 	private final JPanel contentPanel = new JPanel();
 	private final ImageBox preview;
 	private Theme theme;
+	private File themeFile;
 	private final JTextField name;
 	private final Main app;
 	private final JButton backgroundColorButton;
@@ -61,11 +62,10 @@ public class ThemeDialog extends JDialog {
 	private final JButton fillColor2Button;
 	public void setTheme(Theme theme) {
 		this.theme = theme;
-		// The saved file for this theme is found by its hash and deleted as soon as editing
-		// starts. Only the OK button writes a theme back out, under whatever hash the edited
+		// The saved file for this theme is found by its hash before editing changes it. Only the
+		// OK button deletes it and writes the theme back out, under whatever hash the edited
 		// values give.
-		File file = new File(Settings.getSettingsDir()+"/Themes/"+theme.getHash()+".omtheme"); 
-		if(file.exists()) file.delete();
+		themeFile = new File(Settings.getSettingsDir()+"/Themes/"+theme.getHash()+".omtheme"); 
 		repaintPreview(false);
 	}
 	/**
@@ -469,6 +469,7 @@ public class ThemeDialog extends JDialog {
 						// The theme is saved first, then the list is reloaded and the menu
 						// rebuilt, so the new theme shows up in the menu before the dialog closes.
 						Theme theme = getTheme();
+						if(themeFile != null) themeFile.delete();
 						app.themeManager.saveTheme(theme);
 						app.themeManager.loadThemes();
 						app.createThemesMenu();

@@ -31,10 +31,9 @@ public class DocumentPrinter implements Printable
             return NO_SUCH_PAGE;
         
         BufferedImage img = Export.getExport(app.manager, app.document, 1.0);
-        // Fitted to the full paper size, then drawn from the imageable origin set by the translate
-        // below.
-        img = Export.fitToSize(img, new Size((int)pf.getWidth(), (int)
-                                                        pf.getHeight()),
+        // Fitted to the imageable area, then drawn from its origin set by the translate below.
+        img = Export.fitToSize(img, new Size((int)pf.getImageableWidth(), (int)
+                                                        pf.getImageableHeight()),
                                     app.document);
         
         Graphics2D g2 = (Graphics2D)g;

@@ -52,7 +52,7 @@ public class Utils
     {
         List<Object> list = Arrays.asList(arr);
         Collections.reverse(list);
-        return list.toArray(); 
+        return list.toArray(arr); 
     }
     
     /**
