@@ -29,6 +29,7 @@ import mivaza.api.Shape;
 import mivaza.dialogs.colorpicker.ColourMenu;
 import mivaza.dialogs.colorpicker.ColourMenuColour;
 import mivaza.settings.Settings;
+import mivaza.utils.Utils;
 
 class ToolbarTest {
 
@@ -102,6 +103,7 @@ class ToolbarTest {
             swatch(open(app.backgroundButton), blue);
             assertEquals(blue, app.document.background);
             assertEquals(blue, Settings.get("color-history", app).getColorArray()[0]);
+            assertEquals("#00000f", Utils.getHex(new Color(0, 0, 15)), "a hex colour always has six digits");
             assertTrue(paints(app.backgroundButton, blue));
             ColourMenu menu = open(app.backgroundButton);
             assertEquals(blue, all(menu, ColourMenuColour.class).stream().filter(c -> c.getY() == 130

@@ -101,9 +101,9 @@ public class ChartGenerator {
         double diff = max - min;
 
         for (double d : values) {
-            // Maps a value to a y pixel as 185 - d / diff * 160. With max 50, min 0 and d 25, the
-            // result is 160 - 80 + 25 = 105; d = max gives 25.
-            points.add(160 - (int) ((d / diff) * 160) + 25);
+            // Maps a value to a y pixel as 180 - d / diff * 160, the scale of the ticks. With max
+            // 50, min 0 and d 25, the result is 160 - 80 + 20 = 100; d = max gives 20.
+            points.add(160 - (int) ((d / diff) * 160) + 20);
         }
 
         BufferedImage img = new BufferedImage(300, 210, BufferedImage.TYPE_INT_ARGB);
@@ -196,7 +196,7 @@ public class ChartGenerator {
         double diff = max - min;
 
         for (double d : values) {
-            points.add(160 - (int) ((d / diff) * 160) + 25);
+            points.add(160 - (int) ((d / diff) * 160) + 20);
         }
 
         BufferedImage img = new BufferedImage(300, 210, BufferedImage.TYPE_INT_ARGB);
@@ -461,10 +461,11 @@ public class ChartGenerator {
             }
 
             // Truncation can leave up to nearly a degree per slice uncovered. Seven equal values
-            // give 51 degrees each, or 357 in all, and the extra 2 degrees bring the total to 359.
+            // give 51 degrees each, or 357 in all, so the last slice runs on to where the whole sum
+            // ends: 360 degrees, or with percentages the sum's share of it.
             if (i == angles.size()) {
                 // Fix gaps from rounding errors
-                angle += 2;
+                angle = (int) Math.round(total / (percentages ? 100 : total) * 360) - angleCount;
             }
 
             Color c = colors[colorIndex];

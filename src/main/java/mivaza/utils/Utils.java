@@ -57,13 +57,13 @@ public class Utils
     
     /**
      * Keeps the last size elements in their original order, e.g. {"a","b","c","d"} with size 2
-     * gives {"c","d"}. Returns arr itself when it is already short enough.
+     * gives {"c","d"}. Returns arr itself when it is already short enough; arr is left unchanged.
      */
     public static String[] limit(String[] arr, int size)
     {
         if(arr.length <= size) return arr;
 
-        arr = (String[]) reverse(arr);
+        arr = (String[]) reverse(arr.clone());
         String[] newarr = new String[size];
         
         int i = 0;
@@ -154,8 +154,7 @@ public class Utils
     
     public static String readFile(String file)
     {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line = null;
             StringBuilder stringBuilder = new StringBuilder();
             String ls = System.getProperty("line.separator");
@@ -258,9 +257,10 @@ public class Utils
     
     public static String getHex(Color color)
     {
-        // Drops alpha; Color(0x12, 0x34, 0x56) gives "#123456".
+        // Drops alpha and pads to six digits; Color(0x12, 0x34, 0x56) gives "#123456" and
+        // Color(0, 0, 0x0f) gives "#00000f".
         String hex = Integer.toHexString(color.getRGB() & 0xffffff);
-        if (hex.length() < 6) {
+        while (hex.length() < 6) {
             hex = "0" + hex;
         }
         hex = "#" + hex;
