@@ -95,6 +95,8 @@ class FileTest {
         assertEquals("right", app.password);
         assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("Second"));
         List<String> saved = describe(app.manager.bubbles, 0);
+        File blank = new File(dir, "blank.eopm");
+        run(() -> EncryptedSaving.save(blank, "", app));
 
         Main opened = start();
         List<String> fresh = describe(opened.manager.bubbles, 0);
@@ -105,6 +107,15 @@ class FileTest {
         assertEquals(fresh, describe(opened.manager.bubbles, 0));
         assertNull(opened.filename);
         assertNull(opened.password);
+
+        // Cancel opens nothing, not even a file saved with an empty password.
+        menu(opened, "File", "Open");
+        choose(blank);
+        answer("Password", "Cancel");
+        assertFalse(isShowing("Error"));
+        assertEquals(fresh, describe(opened.manager.bubbles, 0));
+        assertNull(opened.filename);
+        assertEquals("Open Mind", opened.getTitle());
 
         menu(opened, "File", "Open");
         choose(file);
@@ -144,6 +155,12 @@ class FileTest {
         assertEquals(4, app.manager.bubbles.size());
         assertEquals("mine.eopm", app.filename);
         assertEquals("mine", app.password);
+
+        later(() -> FileMenuListener.importOPM(app));
+        choose(secret);
+        answer("Password", "Cancel");
+        assertFalse(isShowing("Error"));
+        assertEquals(4, app.manager.bubbles.size());
 
         later(() -> FileMenuListener.importOPM(app));
         choose(secret);

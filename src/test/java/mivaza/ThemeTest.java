@@ -3,13 +3,16 @@ package mivaza;
 import static mivaza.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -124,11 +127,18 @@ class ThemeTest {
         File before = themeFile(edited.getActionCommand());
         assertTrue(before.exists());
         File after = null;
+        Theme listed = app.themeManager.getTheme(edited.getActionCommand());
+        Color fill = listed.fill.color1;
         try {
             clickItem(edited, "Edit theme");
+            later(all(window("Theme Editor"), AbstractButton.class).stream()
+                    .filter(b -> "Bubble fill colour 1".equals(b.getToolTipText())).findFirst().get()::doClick);
+            EditTest.pickColour("123456");
             answer("Theme Editor", "Cancel");
             assertTrue(before.exists());
             assertNotNull(themeMenu(app, edited.getActionCommand()));
+            assertEquals(fill, listed.fill.color1);
+            assertSame(listed, app.themeManager.getTheme(edited.getActionCommand()));
 
             clickItem(edited, "Edit theme");
             rename(window("Theme Editor"), edited.getText(), "Edited theme");
@@ -157,7 +167,13 @@ class ThemeTest {
         FontDialog fonts = window(FontDialog.class);
         run(() -> fonts.setSelectedFont(new Font("DejaVu Serif", Font.BOLD, 20)));
         answer("Select Font", "OK");
-        answer("Theme Editor", "OK");
+        // A damaged theme file is reported and left out of the list and the menu.
+        File damaged = themeFile("damaged");
+        Files.write(damaged.toPath(), "not a theme".getBytes());
+        click(editor, "OK");
+        assertTrue(answer("Fatal Error!", "OK").contains("StreamCorruptedException"));
+        damaged.delete();
+        waitUntil("the editor to close", () -> !editor.isShowing());
         Theme created = named(app, "Test theme");
         File file = themeFile(created.getHash());
         try {

@@ -253,10 +253,8 @@ public class FileMenuListener
 
 		if (ext.equalsIgnoreCase("opm"))
 		{
-			try
+			try (DataInputStream is = new DataInputStream(new FileInputStream(file)))
 			{
-				DataInputStream is = new DataInputStream(new FileInputStream(file));
-
 				// When not merging, the manager is emptied and the filename and title change
 				// before reading begins, so they change even if reading then fails.
 				if (!ignoreDoc) // if not merging, then clear everything out and set the document
@@ -312,14 +310,16 @@ public class FileMenuListener
 		else
 		// encrypted eopm format
 		{
-			// Any extension other than "opm" is treated as encrypted. The dialog result goes to
-			// EncryptedSaving as it is, which sets the filename, title and password once the file
-			// has opened.
+			// Any extension other than "opm" is treated as encrypted. The password typed goes to
+			// EncryptedSaving, which sets the filename, title and password once the file has
+			// opened. A cancelled dialog leaves the result null and opens nothing.
 			PasswordDialog d = new PasswordDialog("Enter the document password:", app);
+			d.result = null;
 			d.setVisible(true);
 			String password = d.result;
 
-			EncryptedSaving.open(file, password, app);
+			if (password != null)
+				EncryptedSaving.open(file, password, app);
 		}
 	}
 
@@ -426,6 +426,7 @@ public class FileMenuListener
 			}
 			catch (PrinterException e)
 			{
+				ErrorReporting.throwError(e);
 			}
 	}
 
@@ -458,8 +459,13 @@ public class FileMenuListener
 				else
 				{
 					PasswordDialog d = new PasswordDialog("Enter the document password:", app);
+					d.result = null; // stays null when the dialog is cancelled
 					d.setVisible(true);
 					String password = d.result;
+
+					// Nothing is imported when the dialog is cancelled.
+					if (password == null)
+						return;
 
 					File unencrypted = EncryptedSaving.getUnencrypted(fileChooser.getSelectedFile(), password, app);
 
@@ -467,9 +473,8 @@ public class FileMenuListener
 					if (unencrypted == null)
 						return;
 
-					try
+					try (DataInputStream is = new DataInputStream(new FileInputStream(unencrypted)))
 					{
-						DataInputStream is = new DataInputStream(new FileInputStream(unencrypted));
 						is.readInt(); // version number, not yet used
 						// The header is read only to advance the stream to the bubbles.
 						Saver.getHeader(is, app); // header is skipped when importing

@@ -20,22 +20,20 @@ public class HelpMenuListener
 		{
 			// The manual ships on the classpath. It is copied to a temporary file because
 			// Desktop.open needs a real file.
-			InputStream jarPdf = app.getClass().getClassLoader().getResourceAsStream("other/documentation.pdf");
-
-			try
+			try (InputStream jarPdf = app.getClass().getClassLoader().getResourceAsStream("other/documentation.pdf"))
 			{
 				File pdfTemp = File.createTempFile("OMdocumentation", ".pdf");
 				// The copy is removed when the JVM exits.
 				pdfTemp.deleteOnExit();
 
-				FileOutputStream fos = new FileOutputStream(pdfTemp);
-
-				while (jarPdf.available() > 0)
+				try (FileOutputStream fos = new FileOutputStream(pdfTemp))
 				{
-					fos.write(jarPdf.read());
+					while (jarPdf.available() > 0)
+					{
+						fos.write(jarPdf.read());
+					}
 				}
 
-				fos.close();
 				Desktop.getDesktop().open(pdfTemp);
 			}
 			catch (IOException e)
@@ -48,6 +46,10 @@ public class HelpMenuListener
 
 	public static void visitWebsite(Main app)
 	{
+		// Does nothing where the platform offers no Desktop support, as openHelpFile.
+		if (!Desktop.isDesktopSupported())
+			return;
+
 		try
 		{
 			Desktop.getDesktop().browse(new URI("http://bubblechart.example"));

@@ -115,7 +115,7 @@ public class Settings {
 		
 		// Create the settings directory
 		if (!(new File(getSettingsDir() + "/")).exists()) {
-			new File(getSettingsDir() + "/").mkdir();
+			new File(getSettingsDir() + "/").mkdirs();
 		}
 	
 		// Check to see if the settings file exists
@@ -126,8 +126,7 @@ public class Settings {
 		}
 		
 		// Open up settings file for reading
-		try {
-			DataInputStream is = new DataInputStream(new FileInputStream(getSettingsDir() + "/settings.db"));
+		try (DataInputStream is = new DataInputStream(new FileInputStream(getSettingsDir() + "/settings.db"))) {
 			
 			// Load each object: key and value
 			while (is.available() > 0) {
@@ -287,7 +286,7 @@ public class Settings {
 				    e.printStackTrace();
 				}
 				
-				Runtime.getRuntime().exec("cmd /c " + tmp.getAbsolutePath()); 
+				Runtime.getRuntime().exec(new String[] {"cmd", "/c", tmp.getAbsolutePath()});
 				
 			} catch (IOException e) {
 				ErrorReporting.throwError(e);

@@ -61,7 +61,10 @@ public class ThemeDialog extends JDialog {
 	private final JSpinner borderWidth;
 	private final JButton fillColor2Button;
 	public void setTheme(Theme theme) {
-		this.theme = theme;
+		// The dialog edits a copy, so Cancel leaves the listed theme, and the hash its menu finds it
+		// by, as they were.
+		this.theme = new Theme(theme.name, new BubbleFill(theme.fill.type, theme.fill.color1, theme.fill.color2, theme.fill.linear), new BubbleBorder(theme.border.color, theme.border.width, theme.border.style), theme.font, theme.textColor, theme.background, theme.backgroundImg, theme.lineColor, theme.lineStyle, theme.lineWidth);
+		this.theme.fill.image = theme.fill.image;
 		// The saved file for this theme is found by its hash before editing changes it. Only the
 		// OK button deletes it and writes the theme back out, under whatever hash the edited
 		// values give.
@@ -74,7 +77,7 @@ public class ThemeDialog extends JDialog {
 	 */
 	private Font getDefaultFont() {
 		Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
-		Font font = new Font(g.getFont().toString(), Font.PLAIN, 12);
+		Font font = new Font(g.getFont().getName(), Font.PLAIN, 12);
 		g.dispose();
 		return font;
 	}
@@ -224,9 +227,8 @@ public class ThemeDialog extends JDialog {
 			fillColor1Button.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// Colour, font and image edits go straight into the Theme given to setTheme.
-					// The caller's object therefore changes before OK is pressed, unlike the form
-					// fields, which are only read by getTheme.
+					// Colour, font and image edits go straight into the working theme, the copy
+					// made by setTheme, unlike the form fields, which are only read by getTheme.
 					ColorPicker p = new ColorPicker(app, theme.fill.color1);
 					p.setVisible(true);
 					theme.fill.color1 = p.getColor();

@@ -67,7 +67,9 @@ public class ThemeManager
         for(File file : themeDir.listFiles()) {
             if(file.isFile() && file.getName().endsWith(".omtheme")) {
                 Theme theme = loadTheme(file);
-                themes.add(theme);
+                // A file that could not be read gives null and is left out.
+                if(theme != null)
+                    themes.add(theme);
             }
         }
     }
@@ -79,11 +81,10 @@ public class ThemeManager
      */
     public void saveTheme(Theme theme)
     {
-        try {
-            DataOutputStream out = new DataOutputStream(
+        try(DataOutputStream out = new DataOutputStream(
                 new FileOutputStream(Settings.getSettingsDir() + "/Themes/" +
                                      theme.getHash() + ".omtheme")
-            );
+            )) {
             // ObjectOutputStream writes its stream header when it is constructed, so the header
             // comes before the version int. loadTheme creates its ObjectInputStream before reading
             // the version for the same reason.
@@ -148,8 +149,7 @@ public class ThemeManager
 
     private Theme loadTheme(File file)
     {        
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
+        try(DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             ObjectInputStream objIn = new ObjectInputStream(in);
             // Must be set before the first readObject call.
             objIn.setObjectInputFilter(THEME_FILTER);
