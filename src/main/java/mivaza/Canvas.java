@@ -139,7 +139,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		if(attachMode && attachBubble != null) {
 			// Temporary line from the bubble being attached to the pointer position recorded in
 			// mouseMoved.
-			Point p1 = new Point(attachBubble.getDrawnX(zoom, scrollX) + attachBubble.size.width / 2, attachBubble.getDrawnY(zoom, scrollY) + attachBubble.size.height / 2);
+			Point p1 = new Point((int)(attachBubble.getDrawnX(zoom, scrollX) + zoom * attachBubble.size.width / 2.0), (int)(attachBubble.getDrawnY(zoom, scrollY) + zoom * attachBubble.size.height / 2.0));
 			Point p2 = new Point(mouseX, mouseY);
 			
 			Draw.drawLine(g2, p1, p2, app.document.lineStyle, app.document.lineWidth, app.document.lineColor,
@@ -235,9 +235,9 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 			if (manager.bubbles.size() > 0) {
 				for (Bubble bubble : manager.bubbles) {
 					// The hit area is padded 10 px before the left and top edges and 5 px past the
-					// right and bottom edges. There is no break, so the last matching bubble in
-					// list order wins, which is the one drawn on top.
-					if ((e.getX() - 5 < bubble.getDrawnX(zoom, scrollX) + (bubble.size.width * zoom))
+					// right and bottom edges. Only the bubble that the press selected is grabbed, so a
+					// drag begun on the empty canvas moves nothing.
+					if (manager.isSelected(bubble) && (e.getX() - 5 < bubble.getDrawnX(zoom, scrollX) + (bubble.size.width * zoom))
 							&& (e.getX() + 10 > bubble.getDrawnX(zoom, scrollX))) {
 						if ((e.getY() - 5 < bubble.getDrawnY(zoom, scrollY) + (bubble.size.height * zoom))
 								&& (e.getY() + 10 > bubble.getDrawnY(zoom, scrollY))) {

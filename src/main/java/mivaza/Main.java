@@ -199,6 +199,8 @@ public class Main extends JFrame {
         } catch (UnsupportedLookAndFeelException e) {
             ErrorReporting.throwError(e);
         }
+        // The arguments are stored before the frame is queued, since its constructor reads them.
+        Main.args = args;
         // The frame is built and shown on the event dispatch thread. The main thread returns right
         // after queuing it.
         EventQueue.invokeLater(new Runnable() {
@@ -211,7 +213,6 @@ public class Main extends JFrame {
                 }
             }
         });
-        Main.args = args;
     }
     
     /**
@@ -339,7 +340,7 @@ public class Main extends JFrame {
                     ColourMenu cm = new ColourMenu(app, false, false, true, false);
                     cm.setLocation((int) e.getComponent().getLocationOnScreen().getX(),
                             (int) e.getComponent().getLocationOnScreen().getY() + 28);
-                    cm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                    cm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                     cm.setColour(app.document.background);
                     // The background image is handed over as a BufferedImage, so the document's
                     // background image must be one, or be null, when this menu opens.
@@ -375,7 +376,7 @@ public class Main extends JFrame {
                     ColourMenu cm = new ColourMenu(app, false, false, false, true);
                     cm.setLocation((int) e.getComponent().getLocationOnScreen().getX(),
                             (int) e.getComponent().getLocationOnScreen().getY() + 28);
-                    cm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                    cm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                     cm.setColour(app.document.lineColor);
                     cm.borderStyle.setSelectedItem(app.document.lineStyle.toString());
                     cm.borderStyle.addItemListener(new ItemListener() {
@@ -569,7 +570,7 @@ public class Main extends JFrame {
                     ColourMenu cm = new ColourMenu(app, false, false, false, false);
                     cm.setLocation((int) e.getComponent().getLocationOnScreen().getX(),
                             (int) e.getComponent().getLocationOnScreen().getY() + 28);
-                    cm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                    cm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                     // The menu is seeded from the selected bubble. When the menu hides, the null
                     // check below skips the update if the selection has gone in the meantime.
                     cm.setColour(app.manager.getSelectedBubble().textColor);
@@ -612,7 +613,7 @@ public class Main extends JFrame {
                     ColourMenu cm = new ColourMenu(app, true, false, false, false);
                     cm.setLocation((int) e.getComponent().getLocationOnScreen().getX(),
                             (int) e.getComponent().getLocationOnScreen().getY() + 28);
-                    cm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                    cm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                     // All five fill fields are copied into the menu so that solid, gradient and
                     // image fills open with their current state. All five are written back
                     // together on hide.
@@ -666,7 +667,7 @@ public class Main extends JFrame {
                     ColourMenu cm = new ColourMenu(app, false, true, false, false);
                     cm.setLocation((int) e.getComponent().getLocationOnScreen().getX(),
                             (int) e.getComponent().getLocationOnScreen().getY() + 28);
-                    cm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                    cm.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                     cm.setColour(app.manager.getSelectedBubble().border.color);
                     cm.borderStyle.setSelectedItem(app.manager.getSelectedBubble().border.style.toString());
                     // Border style and width apply to the selected bubble live, each followed by a

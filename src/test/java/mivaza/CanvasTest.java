@@ -24,8 +24,10 @@ import org.junit.jupiter.api.Test;
 import mivaza.api.Bubble;
 import mivaza.api.BubbleBorder;
 import mivaza.api.BubbleFill;
+import mivaza.api.Document;
 import mivaza.api.Draw;
 import mivaza.api.Shape;
+import mivaza.api.Size;
 import mivaza.utils.Utils;
 
 class CanvasTest {
@@ -114,6 +116,12 @@ class CanvasTest {
         clickAt(app.canvas, 5, 505, 0);
         assertNull(app.manager.getSelectedBubble());
         assertFalse(app.bubbleToolBar.isVisible());
+
+        // a drag begun on the empty canvas passes over the bubble and leaves it where it is
+        Point location = new Point(b.location);
+        Point p = centre(app, b);
+        dragPath(app.canvas, b.getDrawnX(app.canvas.zoom, 0) - 30, p.y, p.x + 100, p.y, 0);
+        assertEquals(location, b.location);
     }
 
     @Test
@@ -188,6 +196,27 @@ class CanvasTest {
                 assertEquals(Color.WHITE.getRGB(), img.getRGB(h.x + 6, h.y + 6), where);
             }
         }
+    }
+
+    @Test
+    void anArrowHeadGrowsWithTheZoomAsItsLineDoes() {
+        int[] rows = new int[3];
+        for (int zoom = 1; zoom <= 2; zoom++) {
+            BufferedImage img = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            Draw.drawLine(g, new Point(20, 100), new Point(380, 100), Document.LineStyle.Arrow, 2, Color.RED,
+                    new Size(40, 40), new Size(40, 40), 0, 0, zoom, 0, 0);
+            g.dispose();
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) {
+                    if (img.getRGB(x, y) == Color.RED.getRGB()) {
+                        rows[zoom]++;
+                        break;
+                    }
+                }
+            }
+        }
+        assertEquals(2 * rows[1], rows[2], 2, "rows the arrow covers at zoom 1 and 2: " + rows[1] + ", " + rows[2]);
     }
 
     @Test

@@ -118,7 +118,7 @@ class ExportTest {
         assertEquals(Color.ORANGE.getRGB(), centred.getRGB(200, 125));
         BufferedImage clamped = Export.fitToSize(new BufferedImage(500, 100, BufferedImage.TYPE_INT_RGB),
                 new Size(300, 200), app.document);
-        assertEquals("300x100", clamped.getWidth() + "x" + clamped.getHeight());
+        assertEquals("300x60", clamped.getWidth() + "x" + clamped.getHeight(), "the aspect ratio is kept");
     }
 
     @Test

@@ -81,6 +81,16 @@ class FileTest {
         Main fromCommandLine = start(file.getAbsolutePath());
         assertEquals(saved, describe(fromCommandLine.manager.bubbles, 1));
         assertEquals("Open Mind - map.opm", fromCommandLine.getTitle());
+
+        // A file holding an object of a class the program never saves is refused on opening.
+        run(() -> {
+            app.manager.bubbles.get(1).extra[0] = new java.util.Date();
+            FileMenuListener.save(app);
+        });
+        menu(opened, "File", "Open");
+        choose(file);
+        assertTrue(answer("Fatal Error!", "OK").contains("REJECTED"));
+        assertEquals(saved.subList(0, 1), describe(opened.manager.bubbles, 1));
     }
 
     @Test

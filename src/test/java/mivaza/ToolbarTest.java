@@ -10,9 +10,11 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -121,6 +123,15 @@ class ToolbarTest {
             swatch(lines, green);
             assertEquals(green, app.document.lineColor);
             assertTrue(paints(app.connectingLineButton, green));
+
+            // closing a menu through the window system closes the menu alone and changes nothing
+            Color background = app.document.background;
+            ColourMenu closed = open(app.backgroundButton);
+            assertNotEquals(JFrame.EXIT_ON_CLOSE, closed.getDefaultCloseOperation());
+            run(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+            waitUntil("the colour menu to close", () -> !closed.isShowing());
+            assertTrue(app.isShowing());
+            assertEquals(background, app.document.background);
         } finally {
             Settings.set("color-history", history, app);
         }

@@ -43,8 +43,7 @@ class ToolsTest {
     }
 
     /**
-     * The suggestions as text: the list holds the spelling library's words, which the dialog shows
-     * through toString.
+     * The suggestions as text, as the dialog shows them through toString.
      */
     private static List<String> suggestions(OMSpellChecker checker, String word) {
         return ((List<?>) checker.getSuggestions(word)).stream().map(Object::toString).collect(Collectors.toList());
@@ -234,5 +233,11 @@ class ToolsTest {
         assertEquals("XIV", ListDialog.convertNumberToRoman(14));
         assertEquals("MCMXCIV", ListDialog.convertNumberToRoman(1994));
         assertThrows(IllegalArgumentException.class, () -> ListDialog.convertNumberToRoman(0));
+    }
+
+    @Test
+    void suggestionsForALowerCaseWordAreText() throws Exception {
+        Main app = start();
+        assertTrue(app.spellChecker.getSuggestions("teh").contains("the"));
     }
 }

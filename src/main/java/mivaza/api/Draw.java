@@ -813,9 +813,9 @@ public class Draw {
             // The line is pulled back from the end bubble so the head stops before it.
             Point last = getArrowHeadLocation(new Point(x1, y1), new Point(x2, y2), size2);
             g.drawLine(x1, y1, last.x, last.y);
-            // width was already multiplied by zoom above, so the head size carries zoom twice.
-            // Width 2 at zoom 1.5 becomes 3, then (int) (3 * 3 * 1.5) = 13.
-            drawArrow(g, (int) (width * 3 * zoom), x1, y1, last.x, last.y);
+            // width was already multiplied by zoom above, so the head grows with zoom like the
+            // line. Width 2 at zoom 1.5 becomes 3, then 3 * 3 = 9.
+            drawArrow(g, width * 3, x1, y1, last.x, last.y);
         }
     }
 

@@ -228,21 +228,24 @@ public class Export {
      */
     
     public static BufferedImage fitToSize(BufferedImage original, Size size, Document doc){
-    	// This starts from the original size, then clamps each side separately to the target.
+    	// This starts from the original size, then clamps each side to the target, scaling the
+    	// other side with it so the aspect ratio is kept.
     	int width = original.getWidth();
     	int height = original.getHeight();
     	
     	//First, clamp width and height to the size
     	if (original.getWidth() > size.width){
     		width = size.width;
+    		height = original.getHeight() * size.width / original.getWidth();
     	}
-    	if (original.getHeight() > size.height){
+    	if (height > size.height){
+    		width = original.getWidth() * size.height / original.getHeight();
     		height = size.height;
     	}
     	
     	try {
 			// If either side reached the limit, the image goes to ImageUtils.getScaledImage with
-			// the clamped sides. For example, 1200x500 into 1123x794 asks for 1123x500. An image
+			// the clamped sides. For example, 1200x500 into 1123x794 asks for 1123x467. An image
 			// exactly one side's size also takes this path.
 			if (width == size.width || height == size.height){
 				return ImageUtils.getScaledImage(original, width, height);
@@ -280,8 +283,7 @@ public class Export {
      */
 
     public static void exportAsPDF(BubbleManager manager, Document doc, File file){
-        try {
-        	PDDocument document = new PDDocument();
+        try (PDDocument document = new PDDocument()) {
         	
         	// A landscape page, 1123 wide by 794 high, used both as the image bound and as the
         	// page rectangle.
@@ -310,13 +312,15 @@ public class Export {
             contentStream.drawImage( ximage, 0, 0 );
             contentStream.close();
             
-            // The document is saved before it is closed; closing releases its resources.
+            // The document is saved before it is closed; closing releases its resources, and the
+            // try closes it also when a step fails.
             document.save(file);
             document.close();
             Alerts.alert("Brainstorm has been exported as a PDF.");
         } catch( IOException e ) {
         	ErrorReporting.throwError(e);
         } catch (COSVisitorException e) {
+        	ErrorReporting.throwError(e);
 		}
     }
 
@@ -384,10 +388,10 @@ public class Export {
 			// The whole file is rewritten, in append mode too, since the existing slides were
 			// loaded into ppt. The stream is opened only after reading has finished, because
 			// opening it truncates the file.
-			FileOutputStream out = new FileOutputStream(file);
-			ppt.write(out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				ppt.write(out);
+			}
 			imageBytes.close();
-			out.close();
 			if (append){
 				Alerts.alert("Brainstorm has been appended to the Powerpoint presentation.");
 			}else{
@@ -435,15 +439,14 @@ public class Export {
 			
 			CustomXWPFDocument wordDoc = new CustomXWPFDocument(new FileInputStream(new File(Settings.getSettingsDir() + "/temp.docx")));
 	        
-			FileOutputStream fos = new FileOutputStream(file);
-			
-			//6 is the PNG picture type
-			String id = wordDoc.addPictureData(pictureStream, 6);
-	        // The picture is sized in image pixels, after any fitting above.
-	        wordDoc.createPicture(id, wordDoc.getNextPicNameNumber(6), img.getWidth(), img.getHeight());
-	        wordDoc.write(fos);
-	        fos.flush();
-	        fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				//6 is the PNG picture type
+				String id = wordDoc.addPictureData(pictureStream, 6);
+				// The picture is sized in image pixels, after any fitting above.
+				wordDoc.createPicture(id, wordDoc.getNextPicNameNumber(6), img.getWidth(), img.getHeight());
+				wordDoc.write(fos);
+				fos.flush();
+			}
 		} catch (InvalidFormatException e) {
 			ErrorReporting.throwError(e);
 		} catch (IOException e) {

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import mivaza.BubbleManager;
@@ -229,7 +229,11 @@ public class OMSpellChecker {
 	 */
 	
 	public List<String> getSuggestions(String word){
-		List<String> suggestions = Collections.checkedList(spellCheck.getSuggestions(word, 0), String.class);
+		// The library suggests its own word objects, so each is turned into its text.
+		List<String> suggestions = new ArrayList<String>();
+		for (Object suggestion: spellCheck.getSuggestions(word, 0)){
+			suggestions.add(suggestion.toString());
+		}
 		
 		// The word must be non-empty here. For a capitalised word each suggestion's first letter
 		// is raised, so "Teh" turns "the" into "The".

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
@@ -19,6 +20,11 @@ import mivaza.Main;
 import mivaza.utils.ImageUtils;
 
 public class Saver {
+
+	// A bubble's extra data is an Object array holding null or an attached file: an Object array
+	// of its name and its bytes. Any other class in a file is refused.
+	private static final ObjectInputFilter EXTRA_FILTER =
+		ObjectInputFilter.Config.createFilter("java.lang.Object;java.lang.String;!*");
 
 	public static void saveBubble(Bubble bubble, DataOutputStream os, Main app) {
 		try {
@@ -249,6 +255,7 @@ public class Saver {
 			bubble.location = location;
 			// Extra
 			ObjectInputStream ois = new ObjectInputStream(is);
+			ois.setObjectInputFilter(EXTRA_FILTER);
 			try {
 				Object[] extra = (Object[]) ois.readObject();
 				bubble.extra=extra;

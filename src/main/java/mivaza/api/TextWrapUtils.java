@@ -21,10 +21,11 @@ public class TextWrapUtils {
     /**
      * Draws text centred on poly's horizontal midpoint, offset by x and y, packing words onto each
      * line while the widened box still fits inside poly. Drawing stops once lineY reaches the
-     * bounds height. The text is drawn with g's current font, while font only drives measuring, so
-     * callers set the same font on g first.
+     * bounds height. The text is drawn in color with g's current font, while font only drives
+     * measuring, so callers set the same font on g first.
      */
     public static void wrapTextToPolygon(Graphics2D g, String text, Font font, Color color, java.awt.Shape poly, int x, int y, int border) {
+        g.setColor(color);
         FontMetrics m = g.getFontMetrics(font);
         int index = 0;
         List<String> lines = new ArrayList<String>();
@@ -80,7 +81,7 @@ public class TextWrapUtils {
                         index += i - 1;
                         break;
                     }
-                    rect.width += m.stringWidth(words.get(index + i) + border * 2);
+                    rect.width += m.stringWidth(words.get(index + i)) + border * 2;
                     rect.x -= (m.stringWidth(words.get(index + i)) / 2 - border);
 
                     if (!poly.contains(rect)) {
