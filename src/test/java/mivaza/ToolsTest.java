@@ -61,20 +61,26 @@ class ToolsTest {
             Bubble changedAll = onEdt(() -> add(app, "Teh dgo"));
             Bubble added = onEdt(() -> add(app, "Buy 3 qwzx"));
             Bubble single = onEdt(() -> add(app, "Helo"));
+            Bubble whole = onEdt(() -> add(app, "adn sadness, wrod's."));
             String teh = suggestions(app.spellChecker, "Teh").get(0);
             String dgo = suggestions(app.spellChecker, "dgo").get(0);
             String helo = suggestions(app.spellChecker, "Helo").get(0);
+            String adn = suggestions(app.spellChecker, "adn").get(0);
+            String wrod = suggestions(app.spellChecker, "wrod's").get(0);
 
             menu(app, "Tools", "Spelling & Grammar");
             answer("Spelling and Grammar", "Change");
             answer("Spelling and Grammar", "Change All");
             assertTrue(answer("Spelling and Grammar", "Add to Dictionary").contains("qwzx"));
             answer("Spelling and Grammar", "Change");
+            click(window("Spelling and Grammar"), "Change");
+            answer("Spelling and Grammar", "Change");
             assertTrue(answer("Information", "OK").contains("Spell check complete!"));
             assertEquals(teh + " cat", changed.text);
             assertEquals(teh + " " + dgo, changedAll.text);
             assertEquals("Buy 3 qwzx", added.text);
             assertEquals(helo, single.text, "a one-word bubble is checked too");
+            assertEquals(adn + " sadness, " + wrod + ".", whole.text, "whole words change, as written in the text");
             assertTrue(new String(Files.readAllBytes(dictionary.toPath())).endsWith("\nqwzx"));
 
             // Every word is now known: the next check goes straight to its end.

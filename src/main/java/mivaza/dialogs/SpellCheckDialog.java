@@ -10,6 +10,8 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -57,9 +59,9 @@ public class SpellCheckDialog extends JDialog {
 		// selection is always shown.
 		if(text.contains(" ")) {
 			for(String word : text.split(" ")) {
-				// Every non-letter is stripped, so "can't," becomes "cant". That stripped form is
-				// what later replacements search for in text.
-				String str = word.replaceAll("[^\\p{L}]", "");
+				// Non-letters are stripped from both ends only, so "can't," becomes "can't". That
+				// form is what later replacements search for in text.
+				String str = word.replaceAll("^[^\\p{L}]+|[^\\p{L}]+$", "");
 				if(!omSpellChecker.isSpeltCorrectly(word)) {
 					errors.add(str);
 				}
@@ -125,7 +127,7 @@ public class SpellCheckDialog extends JDialog {
 			JButton btnAddToDictionary = new JButton("Add to Dictionary");
 			btnAddToDictionary.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					omSpellChecker.addWordToDictionary(errors.get(current));
+					omSpellChecker.addWordToDictionary(errors.get(current).replaceAll("[^\\p{L}]", ""));
 					current++;
 					next();
 				}
@@ -139,15 +141,15 @@ public class SpellCheckDialog extends JDialog {
 				public void mouseClicked(MouseEvent evt) {
 					if (evt.getClickCount() == 2) {
 						if(!suggestions.getSelectedValue().equalsIgnoreCase("(No suggestions)")) {
-							// String.replace swaps every occurrence of the word in text, including
-							// occurrences inside longer words.
-							thisDialog.text = thisDialog.text.replace(errors.get(current), suggestions.getSelectedValue());
+							// replaceWord swaps every occurrence of the word in text, but not one
+							// inside a longer word.
+							thisDialog.text = replaceWord(thisDialog.text, errors.get(current), suggestions.getSelectedValue());
 						}
 						current++;
 						next();
 					}else if (evt.getClickCount() == 3) {
 						if(!suggestions.getSelectedValue().equalsIgnoreCase("(No suggestions)")) {
-							thisDialog.text = thisDialog.text.replace(errors.get(current), suggestions.getSelectedValue());
+							thisDialog.text = replaceWord(thisDialog.text, errors.get(current), suggestions.getSelectedValue());
 						}
 						current++;
 						next();
@@ -165,7 +167,7 @@ public class SpellCheckDialog extends JDialog {
 				public void actionPerformed(ActionEvent e) {
 					// This button is disabled when there are no suggestions, so the selected value
 					// here is always a real suggestion.
-					thisDialog.text = thisDialog.text.replace(errors.get(current), suggestions.getSelectedValue());
+					thisDialog.text = replaceWord(thisDialog.text, errors.get(current), suggestions.getSelectedValue());
 					current++;
 					next();
 				}
@@ -182,7 +184,7 @@ public class SpellCheckDialog extends JDialog {
 					changeAll = true;
 					suggestions.setSelectedIndex(0);
 					if(!suggestions.getSelectedValue().equalsIgnoreCase("(No suggestions)")) {
-						thisDialog.text = thisDialog.text.replace(errors.get(current), suggestions.getSelectedValue());
+						thisDialog.text = replaceWord(thisDialog.text, errors.get(current), suggestions.getSelectedValue());
 					}
 					current++;
 					next();
@@ -285,7 +287,7 @@ public class SpellCheckDialog extends JDialog {
 		String word = errors.get(current);
 		// Every occurrence of the word is wrapped in red bold HTML for display only; text itself
 		// is left unchanged.
-		String updated = text.replace(word, "<font color='red'><b>"+word+"</b></font>");
+		String updated = replaceWord(text, word, "<font color='red'><b>"+word+"</b></font>");
 		textPane.setText(updated);
 		List<?> st = omSpellChecker.getSuggestions(word);
 		if(st.size() > 0) {
@@ -305,10 +307,18 @@ public class SpellCheckDialog extends JDialog {
 		suggestions.setSelectedIndex(0);
 		if(changeAll) {
 			if(!suggestions.getSelectedValue().equalsIgnoreCase("(No suggestions)")) {
-				text = text.replace(errors.get(current), suggestions.getSelectedValue());
+				text = replaceWord(text, errors.get(current), suggestions.getSelectedValue());
 			}
 			current++;
 			next();
 		}
+	}
+
+	/**
+	 * Replaces each whole-word occurrence of word in text: one with only non-letters between it
+	 * and the spaces around it, so "teh" is changed in "teh," but not in "tehran".
+	 */
+	private static String replaceWord(String text, String word, String replacement) {
+		return text.replaceAll("(^| )([^\\p{L} ]*)" + Pattern.quote(word) + "(?=[^\\p{L} ]*( |$))", "$1$2" + Matcher.quoteReplacement(replacement));
 	}
 }
