@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -26,6 +28,7 @@ import mivaza.api.BubbleFill;
 import mivaza.api.Document;
 import mivaza.api.OMButton;
 import mivaza.api.Shape;
+import mivaza.dialogs.colorpicker.ColorStrip;
 import mivaza.dialogs.colorpicker.ColourMenu;
 import mivaza.dialogs.colorpicker.ColourMenuColour;
 import mivaza.settings.Settings;
@@ -112,6 +115,19 @@ class ToolbarTest {
             waitUntil("the background image", () -> app.document.backgroundImage != null);
             assertEquals(30, app.document.backgroundImage.getWidth(null));
 
+            // A press on the saturation strip moves it at once; a press below its end leaves it.
+            clickOn(buttonAt(open(app.backgroundButton), 153));
+            Window picker = window("Color Picker");
+            JTextField hex = first(picker, JTextField.class);
+            ColorStrip strip = first(picker, ColorStrip.class);
+            clickAt(strip, 20, 125, 0);
+            String half = onEdt(hex::getText);
+            clickAt(strip, 20, 258, 0);
+            assertEquals(half, onEdt(hex::getText));
+            answer("Color Picker", "OK");
+            Color picked = app.document.background;
+            assertEquals(0.5, Color.RGBtoHSB(picked.getRed(), picked.getGreen(), picked.getBlue(), null)[1], 0.02);
+
             Color green = new Color(39, 174, 96);
             ColourMenu lines = open(app.connectingLineButton);
             run(() -> lines.borderStyle.setSelectedItem("Arrow"));
@@ -121,6 +137,13 @@ class ToolbarTest {
             swatch(lines, green);
             assertEquals(green, app.document.lineColor);
             assertTrue(paints(app.connectingLineButton, green));
+
+            // Closing a colour menu's window hides it, and the program goes on.
+            ColourMenu plain = onEdt(() -> new ColourMenu(app, false, false, false, false));
+            run(() -> plain.setVisible(true));
+            run(() -> plain.dispatchEvent(new WindowEvent(plain, WindowEvent.WINDOW_CLOSING)));
+            assertFalse(plain.isShowing());
+            assertTrue(app.isShowing());
         } finally {
             Settings.set("color-history", history, app);
         }
@@ -176,6 +199,12 @@ class ToolbarTest {
             waitUntil("the fill menu to close", () -> !fill.isShowing());
             idle();
             assertEquals(BubbleFill.FillType.Gradient, b.fill.type);
+            ColourMenu cancelled = open(app.bubbleFillButton);
+            clickOn(buttonAt(cancelled, 153));
+            answer("Color Picker", "Cancel");
+            waitUntil("the fill menu to close", () -> !cancelled.isShowing());
+            idle();
+            assertEquals(BubbleFill.FillType.Gradient, b.fill.type, "a cancelled colour picker changes nothing");
             ColourMenu imageFill = open(app.bubbleFillButton);
             clickOn(buttonAt(imageFill, 193));
             choose(png());

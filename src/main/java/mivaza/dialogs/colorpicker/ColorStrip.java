@@ -76,11 +76,12 @@ public class ColorStrip extends JPanel implements MouseMotionListener, MouseList
 	@Override public void mouseMoved(MouseEvent e) {}
 	@Override
 	public void mousePressed(MouseEvent e) {
-		// The press value is taken without bounds. It is neither repainted nor reported until a
-		// drag.
-		y = e.getY();
+		// A press from y 0 to 250 inclusive moves the slider at once, as a drag does.
+		if (e.getY() < 251 && e.getY() > -1) y = e.getY();
 		startDragY = 0;
 		dragging = true;
+		repaint();
+		valueChanged();
 	}
 	@Override public void mouseReleased(MouseEvent e) {dragging = false;}
 	@Override

@@ -163,7 +163,7 @@ public class ColourMenu extends JFrame {
         this.setUndecorated(true);
         this.setResizable(false);
         this.setAlwaysOnTop(true);
-        this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        this.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         this.setBackground(Color.WHITE);
         // This raises the width from the 150 given in setBounds to 158, matching the holder. The
         // later setSize calls reuse getWidth(), so every mode is 158 wide.
@@ -194,12 +194,13 @@ public class ColourMenu extends JFrame {
             public void mouseClicked(MouseEvent e) {
                 unfocussed = true;
                 // The colour is read straight after setVisible returns, so this only picks up the
-                // user's choice if the picker has closed by then. The choice is recorded through
-                // colorSelected like a swatch click, so it also becomes Solid and goes into the
-                // history.
+                // user's choice if the picker has closed by then. A choice made with OK is recorded
+                // through colorSelected like a swatch click, so it also becomes Solid and goes into
+                // the history; a cancelled picker changes nothing.
                 p = new ColorPicker(app, selectedColor);
                 p.setVisible(true);
-                colorSelected(p.getColor());
+                if (p.selected != null)
+                    colorSelected(p.getColor());
                 menu.setVisible(false);
             }
         });
@@ -1016,8 +1017,13 @@ public class ColourMenu extends JFrame {
                 if (fileChooser.showOpenDialog(menu) == JFileChooser.APPROVE_OPTION) {
                     if (fileChooser.getSelectedFile() != null) {
                         try {
-                            image = ImageIO.read(fileChooser.getSelectedFile());
-                            type = BubbleFill.FillType.Image;
+                            // ImageIO.read returns null for a file no reader can decode, which
+                            // leaves the image and type as they were.
+                            BufferedImage read = ImageIO.read(fileChooser.getSelectedFile());
+                            if (read != null) {
+                                image = read;
+                                type = BubbleFill.FillType.Image;
+                            }
                         } catch (IOException e1) {
                             ErrorReporting.throwError(e1);
                         }
@@ -1183,8 +1189,9 @@ public class ColourMenu extends JFrame {
         // gives [C, A, B, ...], and picking A again leaves the order unchanged.
         historyList.add(0, color);
 
-        // The history is read and written under the same key as getColorHistory.
-        Settings.set("color-history", historyList.toArray(new Color[9]), app);
+        // The history is read and written under the same key as getColorHistory. Only the nine
+        // newest colours are kept.
+        Settings.set("color-history", historyList.subList(0, 9).toArray(new Color[9]), app);
     }
 
     /**

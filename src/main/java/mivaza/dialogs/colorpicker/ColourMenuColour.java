@@ -54,7 +54,6 @@ public class ColourMenuColour extends JPanel implements MouseMotionListener, Mou
 	/**Marks whether this tile is the selected one*/
 	public void setSelected (boolean newSelected) {
 		this.selected = newSelected;
-		// Only invalidates, so the new highlight appears the next time the tile is painted.
-		invalidate();
+		repaint();
 	}
 }
