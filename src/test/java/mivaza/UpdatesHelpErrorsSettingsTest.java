@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import mivaza.api.Document;
+import mivaza.dialogs.DownloadManager;
 import mivaza.event.FileMenuListener;
 import mivaza.settings.Settings;
 
@@ -102,6 +105,11 @@ class UpdatesHelpErrorsSettingsTest {
         assertTrue(report.contains("Java version: " + System.getProperty("java.version")), report);
         assertTrue(report.contains("Operating system: " + System.getProperty("os.name")), report);
 
+        // A save that fails says so, and the dialog stays for another try.
+        click(error, "Save Report");
+        choose(new File(folder, "missing/crash"));
+        assertTrue(answer("Error", "OK").contains("could not be saved"));
+        assertTrue(error.isShowing());
         click(error, "Save Report");
         choose(new File(folder, "crash"));
         waitUntil("the error dialog to close", () -> !error.isShowing());
@@ -110,6 +118,34 @@ class UpdatesHelpErrorsSettingsTest {
         assertTrue(saved.contains("Operating system: " + System.getProperty("os.name")));
         assertSame(document, app.document);
         run(() -> app.canvas.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics()));
+    }
+
+    @Test
+    void cancelStopsARunningDownloadAndRemovesWhatItWrote() throws Exception {
+        File to = new File(settingsDir(), "Slow.dic");
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            StandIn.proxy(slow.getLocalPort());
+            // A server that sends a long file slowly, for at most 30 seconds.
+            Thread server = new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100000000\r\n\r\n".getBytes());
+                    for (int i = 0; i < 300; i++) {
+                        s.getOutputStream().write(new byte[1024]);
+                        Thread.sleep(100);
+                    }
+                } catch (Exception stopped) {
+                    // the program closed the connection
+                }
+            });
+            server.setDaemon(true);
+            server.start();
+            later(() -> new DownloadManager("http://downloads.example/dictionaries/Slow.dic", to.getPath(), "Slow", false)
+                    .setVisible(true));
+            waitUntil("the download to start", to::exists);
+            answer("Download Manager", "Cancel");
+            waitUntil("the download to stop", () -> !server.isAlive());
+            assertFalse(to.exists());
+        }
     }
 
     @Test

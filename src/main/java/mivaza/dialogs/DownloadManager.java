@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -51,6 +52,13 @@ public class DownloadManager extends JDialog implements Observer {
         final DownloadManager m = this;
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                // Cancel and the window's close button stop a download that is still running.
+                if (d != null) d.cancel();
+            }
+        });
         setTitle("Download Manager");
         setResizable(false);
         // Modal, so setVisible(true) blocks the caller until the dialog is disposed.

@@ -17,6 +17,7 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 import mivaza.ErrorReporting;
+import mivaza.utils.Alerts;
 import mivaza.utils.OpenFileFilter;
 
 /**
@@ -110,11 +111,14 @@ public class ErrorDialog extends JDialog {
                                 out.println(report.getReport());
                                 out.close();
                             } catch (FileNotFoundException e1) {
+                                // The dialog stays open, so the report can be saved elsewhere.
+                                Alerts.error("The report could not be saved to " + file_name + ".");
+                                return;
                             }
                         }
                     }
 
-                    // The dialog closes whether the report was saved or the chooser was cancelled.
+                    // The dialog closes once the report was saved or the chooser was cancelled.
                     d.dispose();
                 }
             });

@@ -1,5 +1,6 @@
 package mivaza.utils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ public class Download extends Observable implements Runnable
 {
     public static final int DOWNLOADING = 0;
     public static final int COMPLETE = 2;
+    public static final int CANCELLED = 3;
     public static final int ERROR = 4;
 
     private final URL url;
@@ -49,6 +51,16 @@ public class Download extends Observable implements Runnable
         return status;
     }
 
+    /**
+     * Stops a download still running once the block being read has come; the part written so far
+     * is removed and the observers are not told.
+     */
+    public void cancel()
+    {
+        if (status == DOWNLOADING)
+            status = CANCELLED;
+    }
+
     @Override
     public void run()
     {
@@ -60,15 +72,21 @@ public class Download extends Observable implements Runnable
                 size = connection.getContentLength();
                 byte[] buffer = new byte[8192];
                 int read;
-                while ((read = in.read(buffer)) != -1) {
+                while (status == DOWNLOADING && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     downloaded += read;
                     changed();
                 }
             }
-            status = COMPLETE;
+            if (status == DOWNLOADING)
+                status = COMPLETE;
         } catch (IOException e) {
-            status = ERROR;
+            if (status == DOWNLOADING)
+                status = ERROR;
+        }
+        if (status == CANCELLED) {
+            new File(to).delete();
+            return;
         }
         changed();
     }
