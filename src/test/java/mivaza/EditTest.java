@@ -246,9 +246,12 @@ class EditTest {
                 assertNull(data[1]);
             }
         }
+        // The linked file is then moved away; the menu does not make it anew.
+        assertTrue(file.delete());
         dup.text = "Read www.example.com";
         rightClick(app.canvas, q.x, q.y);
         assertTrue(popupItems().containsAll(Arrays.asList("Open attached file", "Open link")));
+        assertFalse(file.exists());
     }
 
     @Test

@@ -77,9 +77,9 @@ public class AttachFile extends JDialog {
 							try {
 								fileData = FileUtils.readFileToByteArray(file);
 							} catch (IOException ex) {
-								// If reading fails, data[1] stays null, which readers of extra[0]
-								// treat as the linked form.
+								// If reading fails, nothing is stored and the dialog stays open.
 								ErrorReporting.throwError(ex);
+								return;
 							}
 							data[1] = fileData;
 							// Replaces any earlier attachment on this bubble.

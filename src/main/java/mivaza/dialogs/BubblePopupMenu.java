@@ -50,7 +50,8 @@ public class BubblePopupMenu extends JPopupMenu implements ActionListener {
 			String file = (String) data[0];
 			File tmp = null;
 			// An embedded file gets an empty temp file with the name as suffix, so the system icon
-			// matches its extension. The temp file is removed on exit.
+			// matches its extension. The temp file is removed on exit. A linked file that is gone
+			// has no icon.
 			if (data[1] != null)
 				try {
 					tmp = File.createTempFile("tmp", file);
@@ -61,9 +62,10 @@ public class BubblePopupMenu extends JPopupMenu implements ActionListener {
 			else
 				tmp = new File(file);
 			try {
-				// For a linked file, this creates an empty file at the stored path when none
-				// exists.
-				tmp.createNewFile();
+				// Only an embedded file's temp file is made here; a linked file is never created
+				// at its stored path.
+				if (data[1] != null && tmp != null)
+					tmp.createNewFile();
 			} catch (IOException ex) {
 				ErrorReporting.throwError(ex);
 			}
@@ -137,7 +139,7 @@ public class BubblePopupMenu extends JPopupMenu implements ActionListener {
 				else
 					try {
 						Desktop.getDesktop().open(new File(file));
-					} catch (IOException ex) {
+					} catch (IOException | IllegalArgumentException ex) {
 						ErrorReporting.throwError(ex);
 					}
 			}

@@ -129,7 +129,8 @@ public class ListDialog extends JDialog {
 						add = String.valueOf((row+1)) + ") ";
 					}
 					if(comboBox.getSelectedItem().equals("Alphabetic")) {
-						add = ListDialog.convertNumberToLetter(row+1) + ") ";
+						// After z the letters go on as aa, ab, and so on.
+						add = (row >= 26 ? ListDialog.convertNumberToLetter(row/26) : "") + ListDialog.convertNumberToLetter(row%26+1) + ") ";
 					}
 					if(comboBox.getSelectedItem().equals("Roman Numerals")) {
 						add = ListDialog.convertNumberToRoman(row+1) + ") ";
