@@ -279,9 +279,9 @@ public class Settings {
 				File tmp = new File(getSettingsDir() + "/Open_Mind_Windows_First_Run.exe");
 				tmp.deleteOnExit();
 				
-				InputStream link = (app.getClass().getResourceAsStream("/other/Open_Mind_Windows_Setup.exe"));
+				InputStream installer = (app.getClass().getResourceAsStream("/other/Open_Mind_Windows_Setup.exe"));
 				try {
-				    FileUtils.copyInputStreamToFile(link, tmp);
+				    FileUtils.copyInputStreamToFile(installer, tmp);
 				} catch (IOException e) {
 				    e.printStackTrace();
 				}
