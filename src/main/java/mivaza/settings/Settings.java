@@ -201,7 +201,6 @@ public class Settings {
 			
 			// Close file
 			is.close();
-			is = null;
 			
 		} catch (FileNotFoundException e) {
 			ErrorReporting.throwError(e);
