@@ -199,8 +199,7 @@ public class ThemeDialog extends JDialog {
 		// Only the name, fill type, border style, border width, line style and line size come from
 		// the form. Colours, font and both images are taken from the working theme as edited by
 		// the buttons.
-		Theme newTheme = new Theme(name, fill, border, theme.font, theme.textColor, theme.background, theme.backgroundImg, theme.lineColor, lineStyle, (int) lineSize.getValue());
-		return newTheme;		
+		return new Theme(name, fill, border, theme.font, theme.textColor, theme.background, theme.backgroundImg, theme.lineColor, lineStyle, (int) lineSize.getValue());
 	}
 	/**
 	 * Create the dialog.
