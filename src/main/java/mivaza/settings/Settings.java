@@ -201,7 +201,6 @@ public class Settings {
 			
 			// Close file
 			is.close();
-			is = null;
 			
 		} catch (FileNotFoundException e) {
 			ErrorReporting.throwError(e);
@@ -279,9 +278,9 @@ public class Settings {
 				File tmp = new File(getSettingsDir() + "/Open_Mind_Windows_First_Run.exe");
 				tmp.deleteOnExit();
 				
-				InputStream link = (app.getClass().getResourceAsStream("/other/Open_Mind_Windows_Setup.exe"));
+				InputStream installer = (app.getClass().getResourceAsStream("/other/Open_Mind_Windows_Setup.exe"));
 				try {
-				    FileUtils.copyInputStreamToFile(link, tmp);
+				    FileUtils.copyInputStreamToFile(installer, tmp);
 				} catch (IOException e) {
 				    e.printStackTrace();
 				}
