@@ -44,7 +44,7 @@ public class ChartMaker extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private final JPanel contentPanel = new JPanel();
 	private JTable table;
-	private JCheckBox chckbxNewCheckBox;
+	private JCheckBox chckbxPercentages;
 	private JComboBox<String> comboBox;
 	private JTextField chartTitle;
 
@@ -122,9 +122,9 @@ public class ChartMaker extends JDialog {
 		lblGraphType.setBounds(363, 18, 78, 14);
 		contentPanel.add(lblGraphType);
 		
-		chckbxNewCheckBox = new JCheckBox("Percentages");
-		chckbxNewCheckBox.setBounds(359, 69, 130, 23);
-		contentPanel.add(chckbxNewCheckBox);
+		chckbxPercentages = new JCheckBox("Percentages");
+		chckbxPercentages.setBounds(359, 69, 130, 23);
+		contentPanel.add(chckbxPercentages);
 		
 		JLabel lblChartTitle = new JLabel("Chart Title:");
 		lblChartTitle.setBounds(363, 100, 96, 14);
@@ -169,7 +169,7 @@ public class ChartMaker extends JDialog {
 									vars,
 									values,
 									(String)comboBox.getSelectedItem(),
-									chckbxNewCheckBox.isSelected());
+									chckbxPercentages.isSelected());
 							// A null image leaves the dialog open and adds nothing.
 							if (img != null) {
 								// The chart bubble starts from the document's default bubble with
