@@ -102,16 +102,16 @@ public class ChartMaker extends JDialog {
 			contentPanel.add(scroll);
 		}
 		
-		JButton btnNewButton = new JButton("Insert Row");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnInsertRow = new JButton("Insert Row");
+		btnInsertRow.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				DefaultTableModel model = (DefaultTableModel)table.getModel();
 				// Appends a row of two nulls, the same as the initial blank rows.
 				model.addRow(new Object[2]);
 			}
 		});
-		btnNewButton.setBounds(363, 284, 120, 23);
-		contentPanel.add(btnNewButton);
+		btnInsertRow.setBounds(363, 284, 120, 23);
+		contentPanel.add(btnInsertRow);
 		
 		comboBox = new JComboBox<String>();
 		comboBox.setModel(new DefaultComboBoxModel<String>(new String[] {"Pie Chart", "Bar Chart", "Horizontal Bar Chart", "Line Graph", "Scatter Graph"}));
