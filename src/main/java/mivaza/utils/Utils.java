@@ -229,13 +229,11 @@ public class Utils
         // Runtime.exec(String) splits cmd on whitespace, so arguments cannot contain spaces. Only
         // stdout is read.
         InputStream in = Runtime.getRuntime().exec(cmd).getInputStream();
-        Scanner s1 = new Scanner(in);
         // "\\A" matches only at the start of input, so next() returns all of stdout as one token;
         // with no output the result is "".
-        Scanner s = s1.useDelimiter("\\A");
+        Scanner s = new Scanner(in).useDelimiter("\\A");
         String resp = s.hasNext() ? s.next() : "";
         in.close();
-        s1.close();
         s.close();
         
         return resp;
