@@ -116,7 +116,7 @@ public class Utils
                 // A negative byte widens to eight hex digits, e.g. -1 gives "ffffffff", and only
                 // the last two are kept. Small values are padded, so 10 gives "0a". SHA-512 yields
                 // 128 digits.
-                String s = Integer.toHexString(new Byte(b));
+                String s = Integer.toHexString(b);
                 while(s.length() < 2) 
                     s = "0" + s;
                 
