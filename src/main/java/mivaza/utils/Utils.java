@@ -116,7 +116,7 @@ public class Utils
                 // A negative byte widens to eight hex digits, e.g. -1 gives "ffffffff", and only
                 // the last two are kept. Small values are padded, so 10 gives "0a". SHA-512 yields
                 // 128 digits.
-                String s = Integer.toHexString(new Byte(b));
+                String s = Integer.toHexString(b);
                 while(s.length() < 2) 
                     s = "0" + s;
                 
@@ -229,13 +229,11 @@ public class Utils
         // Runtime.exec(String) splits cmd on whitespace, so arguments cannot contain spaces. Only
         // stdout is read.
         InputStream in = Runtime.getRuntime().exec(cmd).getInputStream();
-        Scanner s1 = new Scanner(in);
         // "\\A" matches only at the start of input, so next() returns all of stdout as one token;
         // with no output the result is "".
-        Scanner s = s1.useDelimiter("\\A");
+        Scanner s = new Scanner(in).useDelimiter("\\A");
         String resp = s.hasNext() ? s.next() : "";
         in.close();
-        s1.close();
         s.close();
         
         return resp;
