@@ -125,7 +125,7 @@ public class DownloadManager extends JDialog implements Observer {
         progressBar.setValue((int) (d.getProgress() * 100));
         percent.setText(((int) d.getProgress()) + " %");
         // status 2: download complete
-        if (d.getStatus() == 2) {
+        if (d.getStatus() == Download.COMPLETE) {
             done = true;
             if (close) {
                 // Posting to the event queue means the close runs on the event dispatch thread,
@@ -138,7 +138,7 @@ public class DownloadManager extends JDialog implements Observer {
             }
         }
         // status 4: download failed
-        if (d.getStatus() == 4) {
+        if (d.getStatus() == Download.ERROR) {
             Alerts.error("An error occured while downloading the file. Make sure you're connected to the internet!");
             WindowEvent closingEvent = new WindowEvent(this, WindowEvent.WINDOW_CLOSING);
             Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(closingEvent);
