@@ -63,8 +63,8 @@ public class BackgroundPicker extends JDialog {
 			contentPanel.add(display);
 		}
 		
-		JButton btnNewButton = new JButton("Select Color");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnSelectColor = new JButton("Select Color");
+		btnSelectColor.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ColorPicker picker = new ColorPicker(app, tmpColor);
 				picker.setVisible(true);
@@ -72,8 +72,8 @@ public class BackgroundPicker extends JDialog {
 				apply();
 			}
 		});
-		btnNewButton.setBounds(10, 11, 166, 23);
-		contentPanel.add(btnNewButton);
+		btnSelectColor.setBounds(10, 11, 166, 23);
+		contentPanel.add(btnSelectColor);
 		
 		JButton btnSelectImage = new JButton("Select Image");
 		btnSelectImage.addActionListener(new ActionListener() {
