@@ -85,8 +85,8 @@ public class GradientPicker extends JDialog {
             contentPanel.add(color2Display);
         }
 
-        JButton btnNewButton = new JButton("Pick colour..");
-        btnNewButton.addActionListener(new ActionListener() {
+        JButton btnPickColour1 = new JButton("Pick colour..");
+        btnPickColour1.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Starts from the currently shown colour; the swatch and the preview both take the
                 // colour returned once setVisible returns.
@@ -97,11 +97,11 @@ public class GradientPicker extends JDialog {
                 display.repaint();
             }
         });
-        btnNewButton.setBounds(60, 60, 99, 23);
-        contentPanel.add(btnNewButton);
+        btnPickColour1.setBounds(60, 60, 99, 23);
+        contentPanel.add(btnPickColour1);
 
-        JButton btnPickColour = new JButton("Pick colour..");
-        btnPickColour.addActionListener(new ActionListener() {
+        JButton btnPickColour2 = new JButton("Pick colour..");
+        btnPickColour2.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 ColorPicker p = new ColorPicker(app, color2Display.getBackground());
                 p.setVisible(true);
@@ -110,8 +110,8 @@ public class GradientPicker extends JDialog {
                 display.repaint();
             }
         });
-        btnPickColour.setBounds(233, 60, 99, 23);
-        contentPanel.add(btnPickColour);
+        btnPickColour2.setBounds(233, 60, 99, 23);
+        contentPanel.add(btnPickColour2);
 
         rdbtnRadialGradient = new JRadioButton("Radial gradient");
         rdbtnRadialGradient.setBounds(10, 108, 109, 23);
