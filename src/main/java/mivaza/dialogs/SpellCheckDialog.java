@@ -194,9 +194,9 @@ public class SpellCheckDialog extends JDialog {
 			contentPanel.add(btnChangeAll);
 		}
 		{
-			JLabel lblNewLabel = new JLabel("Not in Dictionary:");
-			lblNewLabel.setBounds(10, 7, 126, 14);
-			contentPanel.add(lblNewLabel);
+			JLabel lblNotInDictionary = new JLabel("Not in Dictionary:");
+			lblNotInDictionary.setBounds(10, 7, 126, 14);
+			contentPanel.add(lblNotInDictionary);
 		}
 		{
 			JLabel lblSuggestions = new JLabel("Suggestions:");
