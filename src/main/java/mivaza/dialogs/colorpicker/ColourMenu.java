@@ -212,17 +212,17 @@ public class ColourMenu extends JFrame {
         /**
          * Add a separator line above the buttons.
          */
-        JLabel lblStandardColors = new JLabel("");
+        JLabel separator = new JLabel("");
         // A 1px label whose bottom matte border draws the rule between the recent row (ends at
         // 142) and the more-colours button (starts at 153). It has no text, so its font and
         // foreground have no visible effect.
-        lblStandardColors.setBounds(1, 147, 156, 1);
-        holder.add(lblStandardColors);
-        lblStandardColors.setBorder(new MatteBorder(0, 0, 1, 0, SystemColor.controlShadow));
-        lblStandardColors.setOpaque(true);
-        lblStandardColors.setForeground(SystemColor.controlDkShadow);
-        lblStandardColors.setFont(new Font("Tahoma", Font.BOLD, 11));
-        lblStandardColors.setBackground(Color.WHITE);
+        separator.setBounds(1, 147, 156, 1);
+        holder.add(separator);
+        separator.setBorder(new MatteBorder(0, 0, 1, 0, SystemColor.controlShadow));
+        separator.setOpaque(true);
+        separator.setForeground(SystemColor.controlDkShadow);
+        separator.setFont(new Font("Tahoma", Font.BOLD, 11));
+        separator.setBackground(Color.WHITE);
 
         /**
          * Add all the color options.
