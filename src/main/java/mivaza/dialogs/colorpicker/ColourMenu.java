@@ -848,13 +848,13 @@ public class ColourMenu extends JFrame {
         /**
          * Create the standard colours title and header.
          */
-        JLabel lblNewLabel = new JLabel("   Standard Colours");
-        lblNewLabel.setBounds(1, 1, 156, 20);
-        holder.add(lblNewLabel);
-        lblNewLabel.setOpaque(true);
-        lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-        lblNewLabel.setForeground(SystemColor.controlDkShadow);
-        lblNewLabel.setBackground(SystemColor.control);
+        JLabel lblStandardColours = new JLabel("   Standard Colours");
+        lblStandardColours.setBounds(1, 1, 156, 20);
+        holder.add(lblStandardColours);
+        lblStandardColours.setOpaque(true);
+        lblStandardColours.setFont(new Font("Tahoma", Font.BOLD, 11));
+        lblStandardColours.setForeground(SystemColor.controlDkShadow);
+        lblStandardColours.setBackground(SystemColor.control);
 
         /**
          * Create the most recent colours that the user has selected.
