@@ -33,10 +33,10 @@ public class ListDialog extends JDialog {
 	enum Numeral {
 	    I(1), IV(4), V(5), IX(9), X(10), XL(40), L(50), XC(90), C(100), CD(400), D(500), CM(900), M(1000);
 
-	    int weigth;
+	    int weight;
 
-	    Numeral(int weigth) {
-	        this.weigth = weigth;
+	    Numeral(int weight) {
+	        this.weight = weight;
 	    }
 	}
 	private final JPanel contentPanel = new JPanel();
@@ -184,9 +184,9 @@ public class ListDialog extends JDialog {
 
         // Going from the highest weight down depends on the declaration order of Numeral.
         for (int i = values.length - 1; i >= 0; i--) {
-            while (n >= values[i].weigth) {
+            while (n >= values[i].weight) {
                 buf.append(values[i]);
-                n -= values[i].weigth;
+                n -= values[i].weight;
             }
         }
 
