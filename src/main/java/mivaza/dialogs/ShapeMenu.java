@@ -165,7 +165,7 @@ public class ShapeMenu {
 	private static ImageIcon getShapeIcon(Shape shape) {
 		// TYPE_INT_ARGB starts fully transparent, so only the drawn shape shows in the 16×16 icon.
 		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g2 = (Graphics2D) img.createGraphics();
+		Graphics2D g2 = img.createGraphics();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
