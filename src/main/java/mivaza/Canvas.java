@@ -200,9 +200,9 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 	public boolean bdragging;
 	public boolean dragging;
 	
-	public boolean resizeDragg = false;
+	public boolean resizing = false;
 	/**
-	 * Handle id from getResizeButtons. It is set whenever resizeDragg becomes true.
+	 * Handle id from getResizeButtons. It is set whenever resizing becomes true.
 	 */
 	private String resize;
 	private Bubble beenDragged;
@@ -249,9 +249,9 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 			}
 		}
 		
-		// A handle hit in mousePressed sets resizeDragg, and resizing then takes priority over
+		// A handle hit in mousePressed sets resizing, and resizing then takes priority over
 		// moving.
-		if (resizeDragg) {
+		if (resizing) {
 			if (beenDragged != null) {
 				resizeBubble(e);
 				manager.updateTextBox(beenDragged, scrollX, scrollY, zoom);
@@ -608,7 +608,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 						canvasClicked = false;
 						resizeX = e.getX();
 						resizeY = e.getY();
-						resizeDragg = true;
+						resizing = true;
 						resize = id;
 						beenDragged = selected;
 						return;
@@ -650,7 +650,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		
 		// A right or Ctrl click that selected a bubble ends over its text box, which the click then
 		// never reaches, so the release stands for the click.
-		if((SwingUtilities.isRightMouseButton(e) || app.shortcutKeys.isCtrlPressed()) && !bdragging && !resizeDragg
+		if((SwingUtilities.isRightMouseButton(e) || app.shortcutKeys.isCtrlPressed()) && !bdragging && !resizing
 				&& manager.bubbleTextBox.isShowing() && manager.bubbleTextBox.getBounds().contains(e.getPoint())) {
 			mouseClicked(e);
 		}
@@ -659,13 +659,13 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		// event.
 		if(bdragging && manager.getSelectedBubble() != null) {
 			app.undoManager.addAction(manager.getSelectedBubble());
-		} else if(resizeDragg && manager.getSelectedBubble() != null) {
+		} else if(resizing && manager.getSelectedBubble() != null) {
 			app.undoManager.addAction(manager.getSelectedBubble());
 		}
 		
 		bdragging = false;
 		dragging = false;
-		resizeDragg = false;
+		resizing = false;
 	}
 
 	/**
