@@ -205,7 +205,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 	 * Handle id from getResizeButtons. It is set whenever resizing becomes true.
 	 */
 	private String resize;
-	private Bubble beenDragged;
+	private Bubble draggedBubble;
 
 	public void mouseDragged(MouseEvent e) {
 		
@@ -242,7 +242,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 						if ((e.getY() - 5 < bubble.getDrawnY(zoom, scrollY) + (bubble.size.height * zoom))
 								&& (e.getY() + 10 > bubble.getDrawnY(zoom, scrollY))) {
 							bdragging = true;
-							beenDragged = bubble;
+							draggedBubble = bubble;
 						}
 					}
 				}
@@ -252,9 +252,9 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		// A handle hit in mousePressed sets resizing, and resizing then takes priority over
 		// moving.
 		if (resizing) {
-			if (beenDragged != null) {
+			if (draggedBubble != null) {
 				resizeBubble(e);
-				manager.updateTextBox(beenDragged, scrollX, scrollY, zoom);
+				manager.updateTextBox(draggedBubble, scrollX, scrollY, zoom);
 			}
 		} else {
 			if (!bdragging) {
@@ -266,10 +266,10 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 			int x = (int) (getX() + e.getX() - (this.bstartDragX) - (scrollX * zoom));
 			int y = (int) (getY() + e.getY() - (this.bstartDragY) - (scrollY * zoom));
 			
-			beenDragged.location.x = beenDragged.getActualX(x, zoom);
-			beenDragged.location.y = beenDragged.getActualY(y, zoom);
+			draggedBubble.location.x = draggedBubble.getActualX(x, zoom);
+			draggedBubble.location.y = draggedBubble.getActualY(y, zoom);
 
-			manager.updateTextBox(beenDragged, scrollX, scrollY, zoom);
+			manager.updateTextBox(draggedBubble, scrollX, scrollY, zoom);
 		
 			repaint();
 		}
@@ -610,7 +610,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 						resizeY = e.getY();
 						resizing = true;
 						resize = id;
-						beenDragged = selected;
+						draggedBubble = selected;
 						return;
 					}
 				}
