@@ -448,14 +448,14 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		}
 		// Over the selected bubble the cursor becomes a move cursor; over any other bubble, or
 		// none, it stays default.
-		boolean bubbleDragging = false;
+		boolean overBubble = false;
 		for(Bubble bubble : manager.bubbles) {
 			if ((e.getX() - 5 < bubble.getDrawnX(zoom, scrollX) + (bubble.size.width * zoom))
 					&& (e.getX() + 10 > bubble.getDrawnX(zoom, scrollX))) {
 				if ((e.getY() - 5 < bubble.getDrawnY(zoom, scrollY) + (bubble.size.height * zoom))
 						&& (e.getY() + 10 > bubble.getDrawnY(zoom, scrollY))) {
 					
-					bubbleDragging = true;
+					overBubble = true;
 					
 					if(manager.isSelected(bubble)) {
 						this.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
@@ -466,7 +466,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			}
 		}
-		if(!bubbleDragging) {
+		if(!overBubble) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
 		
