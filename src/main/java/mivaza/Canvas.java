@@ -51,7 +51,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 	int mouseX;
 	int mouseY;
 	
-	private double angle45 = 0;
+	private double sin45 = 0;
 	
 	Main app;
 
@@ -64,7 +64,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		// sin(45°) ≈ 0.7071 projects a diagonal pointer move onto each axis for Shift resizing. A
 		// move of (30, 40) is 50 px long and gives a step of (int)(0.7071 * 50) = 35 on both width
 		// and height.
-		angle45 = Math.sin(Math.toRadians(45));
+		sin45 = Math.sin(Math.toRadians(45));
 		
 		setupMouseListener();
 	}
@@ -297,7 +297,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 					// ratio is kept. The size of the step comes from the distance moved and its
 					// sign from the direction. Here, moving right or down on either axis grows the
 					// bubble; only a move that is neither shrinks it.
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((resizeY - e.getY()), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((resizeY - e.getY()), 2))));
 					if (((resizeX - e.getX()) < 0) || ((resizeY - e.getY()) < 0)) {
 						inc = inc * -1;
 					}
@@ -315,7 +315,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			} else if (resize.equalsIgnoreCase("TR")) {
 				if (app.shortcutKeys.isShiftPressed()) {
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((-1 * (resizeY - e.getY())), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((-1 * (resizeY - e.getY())), 2))));
 					if (((resizeX - e.getX()) > 0) || ((resizeY - e.getY()) < 0)) {
 						inc = inc * -1;
 					}
@@ -333,7 +333,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			} else if (resize.equalsIgnoreCase("TL")) {
 				if (app.shortcutKeys.isShiftPressed()) {
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
 					if (((resizeX - e.getX()) < 0) || ((resizeY - e.getY()) < 0)) {
 						inc = inc * -1;
 					}
@@ -353,7 +353,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			} else if (resize.equalsIgnoreCase("BL")) {
 				if (app.shortcutKeys.isShiftPressed()) {
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
 					if (((resizeX - e.getX()) < 0) || ((resizeY - e.getY()) > 0)) {
 						inc = inc * -1;
 					}
