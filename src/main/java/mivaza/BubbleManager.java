@@ -24,7 +24,7 @@ public class BubbleManager {
 	 */
 	public int currentID;
 
-	private int selectedBubble = 0;
+	private int selectedID = 0;
 
 	public BubbleTextBox bubbleTextBox;
 
@@ -91,14 +91,14 @@ public class BubbleManager {
 	}
 
 	public Bubble getSelectedBubble(){
-		if(selectedBubble != 0){
-			return getFromID(selectedBubble);
+		if(selectedID != 0){
+			return getFromID(selectedID);
 		}
 		return null;
 	}
 
 	public boolean isSelected(Bubble bubble){
-		if(bubble.id == selectedBubble){
+		if(bubble.id == selectedID){
 			return true;
 		}else{
 			return false;
@@ -110,7 +110,7 @@ public class BubbleManager {
 	 * attached.
 	 */
 	public void selectBubble(Bubble bubble, int scrollX, int scrollY, double zoom){
-		selectedBubble = bubble.id;
+		selectedID = bubble.id;
 
 		app.remove(bubbleTextBox);
 		bubbleTextBox = new BubbleTextBox(app);
@@ -127,7 +127,7 @@ public class BubbleManager {
 	public void deselect(){
 
 		bubbleTextBox.setVisible(false);
-		selectedBubble = 0;
+		selectedID = 0;
 		app.canvas.repaint();
 
 		hideBubbleToolBar();
@@ -135,7 +135,7 @@ public class BubbleManager {
 
 	public void reset(){
 		bubbleTextBox.setVisible(false);
-		selectedBubble = 0;
+		selectedID = 0;
 		bubbles.clear();
 
 		app.bubbleToolBar.setVisible(false);
@@ -210,7 +210,7 @@ public class BubbleManager {
 
 		app.documentToolBar.setVisible(false);
 
-		// Dereferenced without a null check, so call this only after selectedBubble names an
+		// Dereferenced without a null check, so call this only after selectedID names an
 		// existing bubble.
 		Bubble selected = getSelectedBubble();
 
