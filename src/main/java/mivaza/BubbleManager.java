@@ -174,8 +174,8 @@ public class BubbleManager {
 	}
 
 	public boolean canPaste(){
-		Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-		if (clpbrd.isDataFlavorAvailable(new DataFlavor(Bubble.class,"Open Mind Bubble"))) {
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		if (clipboard.isDataFlavorAvailable(new DataFlavor(Bubble.class,"Open Mind Bubble"))) {
 			return true;
 		}else{
 			return false;
@@ -183,12 +183,12 @@ public class BubbleManager {
 	}
 
 	public void paste() {
-		Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
 		if(canPaste()){
 
 			try {
-				Bubble t = (Bubble) clpbrd.getData(new DataFlavor(Bubble.class,"Open Mind Bubble"));
+				Bubble t = (Bubble) clipboard.getData(new DataFlavor(Bubble.class,"Open Mind Bubble"));
 				// The pasted copy gets a fresh ID so it never shares one with the bubble it was
 				// copied from.
 				Bubble b = t.clone(getNextID(), app);
