@@ -151,7 +151,7 @@ public class BubbleManager {
 		bubbleTextBox.setVisible(true);
 
 		// Box is sized inside the border: width 100 at zoom 1.5 with border 4 gives 150 - 4 = 146.
-		bubbleTextBox.setSize((int)((double)b.size.width * zoom) - b.border.width, (int)((double)b.size.height * zoom) - b.border.width);
+		bubbleTextBox.setSize((int)(b.size.width * zoom) - b.border.width, (int)(b.size.height * zoom) - b.border.width);
 
 		// Shift by half the border so the box sits inside it; border 4 moves it 2 pixels right and
 		// down.
