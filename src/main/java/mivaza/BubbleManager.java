@@ -24,7 +24,7 @@ public class BubbleManager {
 	 */
 	public int currentID;
 
-	private int selectedBubble = 0;
+	private int selectedID = 0;
 
 	public BubbleTextBox bubbleTextBox;
 
@@ -91,14 +91,14 @@ public class BubbleManager {
 	}
 
 	public Bubble getSelectedBubble(){
-		if(selectedBubble != 0){
-			return getFromID(selectedBubble);
+		if(selectedID != 0){
+			return getFromID(selectedID);
 		}
 		return null;
 	}
 
 	public boolean isSelected(Bubble bubble){
-		if(bubble.id == selectedBubble){
+		if(bubble.id == selectedID){
 			return true;
 		}else{
 			return false;
@@ -110,7 +110,7 @@ public class BubbleManager {
 	 * attached.
 	 */
 	public void selectBubble(Bubble bubble, int scrollX, int scrollY, double zoom){
-		selectedBubble = bubble.id;
+		selectedID = bubble.id;
 
 		app.remove(bubbleTextBox);
 		bubbleTextBox = new BubbleTextBox(app);
@@ -127,7 +127,7 @@ public class BubbleManager {
 	public void deselect(){
 
 		bubbleTextBox.setVisible(false);
-		selectedBubble = 0;
+		selectedID = 0;
 		app.canvas.repaint();
 
 		hideBubbleToolBar();
@@ -135,7 +135,7 @@ public class BubbleManager {
 
 	public void reset(){
 		bubbleTextBox.setVisible(false);
-		selectedBubble = 0;
+		selectedID = 0;
 		bubbles.clear();
 
 		app.bubbleToolBar.setVisible(false);
@@ -151,7 +151,7 @@ public class BubbleManager {
 		bubbleTextBox.setVisible(true);
 
 		// Box is sized inside the border: width 100 at zoom 1.5 with border 4 gives 150 - 4 = 146.
-		bubbleTextBox.setSize((int)((double)b.size.width * zoom) - b.border.width, (int)((double)b.size.height * zoom) - b.border.width);
+		bubbleTextBox.setSize((int)(b.size.width * zoom) - b.border.width, (int)(b.size.height * zoom) - b.border.width);
 
 		// Shift by half the border so the box sits inside it; border 4 moves it 2 pixels right and
 		// down.
@@ -174,8 +174,8 @@ public class BubbleManager {
 	}
 
 	public boolean canPaste(){
-		Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-		if (clpbrd.isDataFlavorAvailable(new DataFlavor(Bubble.class,"Open Mind Bubble"))) {
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		if (clipboard.isDataFlavorAvailable(new DataFlavor(Bubble.class,"Open Mind Bubble"))) {
 			return true;
 		}else{
 			return false;
@@ -183,12 +183,12 @@ public class BubbleManager {
 	}
 
 	public void paste() {
-		Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
 		if(canPaste()){
 
 			try {
-				Bubble t = (Bubble) clpbrd.getData(new DataFlavor(Bubble.class,"Open Mind Bubble"));
+				Bubble t = (Bubble) clipboard.getData(new DataFlavor(Bubble.class,"Open Mind Bubble"));
 				// The pasted copy gets a fresh ID so it never shares one with the bubble it was
 				// copied from.
 				Bubble b = t.clone(getNextID(), app);
@@ -210,7 +210,7 @@ public class BubbleManager {
 
 		app.documentToolBar.setVisible(false);
 
-		// Dereferenced without a null check, so call this only after selectedBubble names an
+		// Dereferenced without a null check, so call this only after selectedID names an
 		// existing bubble.
 		Bubble selected = getSelectedBubble();
 

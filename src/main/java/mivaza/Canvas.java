@@ -51,7 +51,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 	int mouseX;
 	int mouseY;
 	
-	private double angle45 = 0;
+	private double sin45 = 0;
 	
 	Main app;
 
@@ -64,7 +64,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		// sin(45°) ≈ 0.7071 projects a diagonal pointer move onto each axis for Shift resizing. A
 		// move of (30, 40) is 50 px long and gives a step of (int)(0.7071 * 50) = 35 on both width
 		// and height.
-		angle45 = Math.sin(Math.toRadians(45));
+		sin45 = Math.sin(Math.toRadians(45));
 		
 		setupMouseListener();
 	}
@@ -200,12 +200,12 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 	public boolean bdragging;
 	public boolean dragging;
 	
-	public boolean resizeDragg = false;
+	public boolean resizing = false;
 	/**
-	 * Handle id from getResizeButtons. It is set whenever resizeDragg becomes true.
+	 * Handle id from getResizeButtons. It is set whenever resizing becomes true.
 	 */
 	private String resize;
-	private Bubble beenDragged;
+	private Bubble draggedBubble;
 
 	public void mouseDragged(MouseEvent e) {
 		
@@ -242,19 +242,19 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 						if ((e.getY() - 5 < bubble.getDrawnY(zoom, scrollY) + (bubble.size.height * zoom))
 								&& (e.getY() + 10 > bubble.getDrawnY(zoom, scrollY))) {
 							bdragging = true;
-							beenDragged = bubble;
+							draggedBubble = bubble;
 						}
 					}
 				}
 			}
 		}
 		
-		// A handle hit in mousePressed sets resizeDragg, and resizing then takes priority over
+		// A handle hit in mousePressed sets resizing, and resizing then takes priority over
 		// moving.
-		if (resizeDragg) {
-			if (beenDragged != null) {
+		if (resizing) {
+			if (draggedBubble != null) {
 				resizeBubble(e);
-				manager.updateTextBox(beenDragged, scrollX, scrollY, zoom);
+				manager.updateTextBox(draggedBubble, scrollX, scrollY, zoom);
 			}
 		} else {
 			if (!bdragging) {
@@ -266,10 +266,10 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 			int x = (int) (getX() + e.getX() - (this.bstartDragX) - (scrollX * zoom));
 			int y = (int) (getY() + e.getY() - (this.bstartDragY) - (scrollY * zoom));
 			
-			beenDragged.location.x = beenDragged.getActualX(x, zoom);
-			beenDragged.location.y = beenDragged.getActualY(y, zoom);
+			draggedBubble.location.x = draggedBubble.getActualX(x, zoom);
+			draggedBubble.location.y = draggedBubble.getActualY(y, zoom);
 
-			manager.updateTextBox(beenDragged, scrollX, scrollY, zoom);
+			manager.updateTextBox(draggedBubble, scrollX, scrollY, zoom);
 		
 			repaint();
 		}
@@ -297,7 +297,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 					// ratio is kept. The size of the step comes from the distance moved and its
 					// sign from the direction. Here, moving right or down on either axis grows the
 					// bubble; only a move that is neither shrinks it.
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((resizeY - e.getY()), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((resizeY - e.getY()), 2))));
 					if (((resizeX - e.getX()) < 0) || ((resizeY - e.getY()) < 0)) {
 						inc = inc * -1;
 					}
@@ -315,7 +315,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			} else if (resize.equalsIgnoreCase("TR")) {
 				if (app.shortcutKeys.isShiftPressed()) {
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((-1 * (resizeY - e.getY())), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow((resizeX - e.getX()), 2) + Math.pow((-1 * (resizeY - e.getY())), 2))));
 					if (((resizeX - e.getX()) > 0) || ((resizeY - e.getY()) < 0)) {
 						inc = inc * -1;
 					}
@@ -333,7 +333,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			} else if (resize.equalsIgnoreCase("TL")) {
 				if (app.shortcutKeys.isShiftPressed()) {
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
 					if (((resizeX - e.getX()) < 0) || ((resizeY - e.getY()) < 0)) {
 						inc = inc * -1;
 					}
@@ -353,7 +353,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			} else if (resize.equalsIgnoreCase("BL")) {
 				if (app.shortcutKeys.isShiftPressed()) {
-					int inc = (int) (angle45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
+					int inc = (int) (sin45 * (Math.sqrt(Math.pow(-1 * (resizeX - e.getX()), 2) + Math.pow(-1 * (resizeY - e.getY()), 2))));
 					if (((resizeX - e.getX()) < 0) || ((resizeY - e.getY()) > 0)) {
 						inc = inc * -1;
 					}
@@ -448,14 +448,14 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		}
 		// Over the selected bubble the cursor becomes a move cursor; over any other bubble, or
 		// none, it stays default.
-		boolean bubbleDragging = false;
+		boolean overBubble = false;
 		for(Bubble bubble : manager.bubbles) {
 			if ((e.getX() - 5 < bubble.getDrawnX(zoom, scrollX) + (bubble.size.width * zoom))
 					&& (e.getX() + 10 > bubble.getDrawnX(zoom, scrollX))) {
 				if ((e.getY() - 5 < bubble.getDrawnY(zoom, scrollY) + (bubble.size.height * zoom))
 						&& (e.getY() + 10 > bubble.getDrawnY(zoom, scrollY))) {
 					
-					bubbleDragging = true;
+					overBubble = true;
 					
 					if(manager.isSelected(bubble)) {
 						this.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
@@ -466,7 +466,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 				}
 			}
 		}
-		if(!bubbleDragging) {
+		if(!overBubble) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
 		
@@ -608,9 +608,9 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 						canvasClicked = false;
 						resizeX = e.getX();
 						resizeY = e.getY();
-						resizeDragg = true;
+						resizing = true;
 						resize = id;
-						beenDragged = selected;
+						draggedBubble = selected;
 						return;
 					}
 				}
@@ -650,7 +650,7 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		
 		// A right or Ctrl click that selected a bubble ends over its text box, which the click then
 		// never reaches, so the release stands for the click.
-		if((SwingUtilities.isRightMouseButton(e) || app.shortcutKeys.isCtrlPressed()) && !bdragging && !resizeDragg
+		if((SwingUtilities.isRightMouseButton(e) || app.shortcutKeys.isCtrlPressed()) && !bdragging && !resizing
 				&& manager.bubbleTextBox.isShowing() && manager.bubbleTextBox.getBounds().contains(e.getPoint())) {
 			mouseClicked(e);
 		}
@@ -659,13 +659,13 @@ public class Canvas extends JPanel implements MouseMotionListener, MouseListener
 		// event.
 		if(bdragging && manager.getSelectedBubble() != null) {
 			app.undoManager.addAction(manager.getSelectedBubble());
-		} else if(resizeDragg && manager.getSelectedBubble() != null) {
+		} else if(resizing && manager.getSelectedBubble() != null) {
 			app.undoManager.addAction(manager.getSelectedBubble());
 		}
 		
 		bdragging = false;
 		dragging = false;
-		resizeDragg = false;
+		resizing = false;
 	}
 
 	/**
