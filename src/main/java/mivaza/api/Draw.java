@@ -57,7 +57,7 @@ public class Draw {
             g.setColor(new Color(147, 147, 147));
 
             //it has been drawn to and extra pixel so add 2 not 1
-            g.setStroke(new BasicStroke(1, 0, 0));
+            g.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
             g.drawRect(x - 1 - brd, y - 1 - brd, (int) (bubble.size.width * zoom) + 2 + brd + brd,
                     (int) (bubble.size.height * zoom) + 2 + brd + brd); //draw enclosing rectangle
 
@@ -92,7 +92,7 @@ public class Draw {
             int brd = (int) (bubble.border.width * zoom) / 2;
             g.setColor(Color.RED);
 
-            g.setStroke(new BasicStroke(4, 0, 0));
+            g.setStroke(new BasicStroke(4, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
             // The 4 pixel stroke is centred on a rectangle 4 + brd outside the shape. The red band
             // therefore covers 2 to 6 pixels beyond the border's outer edge and leaves the shape
             // unpainted.
@@ -162,18 +162,17 @@ public class Draw {
         //set the stroke according to the border style and draw it around shape
         if (border.style == BubbleBorder.BorderStyle.Solid) {
             // The width is truncated, so border width 1 at zoom 0.5 gives a 0 width stroke, the
-            // thinnest line. Cap and join 0 mean butt caps and miter joins. Any style other than
-            // these three leaves the stroke already on g.
-            g.setStroke(new BasicStroke((int) (border.width * zoom), 0, 0));
+            // thinnest line. Any style other than these three leaves the stroke already on g.
+            g.setStroke(new BasicStroke((int) (border.width * zoom), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
         } else if (border.style == BubbleBorder.BorderStyle.Dashed) {
             // A one-element dash array makes dashes and gaps equal: width 2 at zoom 1 gives 6 on,
             // 6 off.
             float[] dash = {(float) (border.width * zoom * 3)};
-            g.setStroke(new BasicStroke((int) (border.width * zoom), 0, 0, 10f, dash, 0f));
+            g.setStroke(new BasicStroke((int) (border.width * zoom), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
         } else if (border.style == BubbleBorder.BorderStyle.Dotted) {
             // Dots are as long as the border is thick, with gaps of the same length.
             float[] dash = {(float) (border.width * zoom)};
-            g.setStroke(new BasicStroke((int) (border.width * zoom), 0, 0, 10f, dash, 0f));
+            g.setStroke(new BasicStroke((int) (border.width * zoom), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
         }
         g.setColor(border.color);  //set color for drawing outline
         // Same arguments as the fill geometry above, so outline and fill coincide.
@@ -796,7 +795,7 @@ public class Draw {
         int y1 = p1.y;
         int y2 = p2.y;
         width = (int) (width * zoom);
-        g.setStroke(new BasicStroke(width, 0, 0));
+        g.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
 
         g.setColor(color);
         if (style == Document.LineStyle.Straight) { //strait line
