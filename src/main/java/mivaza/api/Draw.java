@@ -223,8 +223,8 @@ public class Draw {
         }
         if (shape == Shape.Rounded_Rectangle) {
             // Integer arithmetic: width 140 and height 70 give an average of 105 and an arc of 15.
-            int up = ((height + width) / 2) / 7;    //arc size from the average of width and height
-            return new RoundRectangle2D.Double(x, y, width, height, up, up);   //rounded corners
+            int arc = ((height + width) / 2) / 7;    //arc size from the average of width and height
+            return new RoundRectangle2D.Double(x, y, width, height, arc, arc);   //rounded corners
         }
         if (shape == Shape.Right_Angled_Triangle) {
             Polygon s = new Polygon();
@@ -438,9 +438,9 @@ public class Draw {
         }
         if (shape == Shape.Rounded_Rectangle_Callout) {
             Area a = new Area();
-            int up = ((height + width) / 2) / 7;    //arc size from the average of width and height
+            int arc = ((height + width) / 2) / 7;    //arc size from the average of width and height
             // The same layout, with an eighth of the height taken for the tail.
-            a.add(new Area(new RoundRectangle2D.Double(x, y, width, height - height / 8, up, up)));
+            a.add(new Area(new RoundRectangle2D.Double(x, y, width, height - height / 8, arc, arc)));
             Polygon tri = new Polygon();
             tri.addPoint(xp[2], yp[8]);
             tri.addPoint(xp[4], yp[8]);
