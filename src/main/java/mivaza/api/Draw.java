@@ -866,11 +866,11 @@ public class Draw {
         double ynew = point.x * s + point.y * c;
 
         // translate point back:
-        Point TranslatedPoint = new Point(0, 0);
+        Point translated = new Point(0, 0);
         // The cast truncates toward zero, so -0.7 becomes 0 and 2.9 becomes 2.
-        TranslatedPoint.x = (int) (xnew + origin.x);
-        TranslatedPoint.y = (int) (ynew + origin.y);
-        return TranslatedPoint;
+        translated.x = (int) (xnew + origin.x);
+        translated.y = (int) (ynew + origin.y);
+        return translated;
     }
 
     public static void drawLine(Graphics2D g, Point p1, Point p2, Document.LineStyle style, int width, Color color,
