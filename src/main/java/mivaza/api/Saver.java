@@ -274,16 +274,16 @@ public class Saver {
 	private static String fontToString(Font font) {
 		String family = font.getFamily();
 		String style = "";
-		if(font.getStyle()==0) {
+		if(font.getStyle()==Font.PLAIN) {
 			style="PLAIN";
 		}
-		if(font.getStyle()==1) {
+		if(font.getStyle()==Font.BOLD) {
 			style="BOLD";
 		}
-		if(font.getStyle()==2) {
+		if(font.getStyle()==Font.ITALIC) {
 			style="ITALIC";
 		}
-		if(font.getStyle()==3) {
+		if(font.getStyle()==(Font.BOLD|Font.ITALIC)) {
 			style="BOLDITALIC";
 		}
 		String size = String.valueOf(font.getSize());
