@@ -34,6 +34,7 @@ import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObjectImage;
 import org.apache.poi.POIXMLProperties;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFPictureData;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
@@ -381,8 +382,7 @@ public class Export {
 			ImageIO.write(img, "png", imageBytes);
 			byte[] pictureData = imageBytes.toByteArray();
 			
-			//6 is the PNG picture type
-			int idx = ppt.addPicture(pictureData, 6);
+			int idx = ppt.addPicture(pictureData, XSLFPictureData.PICTURE_TYPE_PNG);
 			slide.createPicture(idx);
 			
 			// The whole file is rewritten, in append mode too, since the existing slides were
@@ -440,10 +440,9 @@ public class Export {
 			CustomXWPFDocument wordDoc = new CustomXWPFDocument(new FileInputStream(new File(Settings.getSettingsDir() + "/temp.docx")));
 	        
 			try (FileOutputStream fos = new FileOutputStream(file)) {
-				//6 is the PNG picture type
-				String id = wordDoc.addPictureData(pictureStream, 6);
+				String id = wordDoc.addPictureData(pictureStream, XWPFDocument.PICTURE_TYPE_PNG);
 				// The picture is sized in image pixels, after any fitting above.
-				wordDoc.createPicture(id, wordDoc.getNextPicNameNumber(6), img.getWidth(), img.getHeight());
+				wordDoc.createPicture(id, wordDoc.getNextPicNameNumber(XWPFDocument.PICTURE_TYPE_PNG), img.getWidth(), img.getHeight());
 				wordDoc.write(fos);
 				fos.flush();
 			}
