@@ -209,8 +209,7 @@ public class Draw {
         //return drawers for drawing outlines and filling them
 
         if (shape == Shape.Circle) {
-            Ellipse2D.Double c = new Ellipse2D.Double(x, y, width, height);
-            return c;
+            return new Ellipse2D.Double(x, y, width, height);
         }
         if (shape == Shape.Triangle) {
 

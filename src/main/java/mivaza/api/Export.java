@@ -160,8 +160,7 @@ public class Export {
     	// An empty brainstorm still exports, as a plain 200x200 page with zero offsets.
     	if (manager.bubbles.size() < 1){
         	Size defaultSize = new Size(200,200);
-        	ExportPage page = new ExportPage(defaultSize, 0, 0);
-        	return page;
+        	return new ExportPage(defaultSize, 0, 0);
         }
         
         // These are sentinels. The list is non-empty here, so the first bubble always replaces all
@@ -193,8 +192,7 @@ public class Export {
         // back by 20. For example, bubbles spanning x 100..300 and y 50..150 give a 240x140 page
         // at offset 80,30.
         Size size = new Size(maxx-minx+40,maxy-miny+40);
-        final ExportPage page = new ExportPage(size, minx-20, miny-20);
-        return page;
+        return new ExportPage(size, minx-20, miny-20);
     }
     
     /**
