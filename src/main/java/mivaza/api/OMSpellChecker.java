@@ -239,8 +239,7 @@ public class OMSpellChecker {
 		// is raised, so "Teh" turns "the" into "The".
 		if (Character.isUpperCase(word.charAt(0))){
 			int n = 0;
-			for (Object suggestion: suggestions){
-				String w = suggestion.toString();
+			for (String w: suggestions){
 				suggestions.set(n, Character.toUpperCase(w.charAt(0)) + w.substring(1));
 				n++;
 			}
