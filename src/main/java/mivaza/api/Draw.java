@@ -57,7 +57,7 @@ public class Draw {
             g.setColor(new Color(147, 147, 147));
 
             //it has been drawn to and extra pixel so add 2 not 1
-            g.setStroke(new BasicStroke(1, 0, 0));
+            g.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
             g.drawRect(x - 1 - brd, y - 1 - brd, (int) (bubble.size.width * zoom) + 2 + brd + brd,
                     (int) (bubble.size.height * zoom) + 2 + brd + brd); //draw enclosing rectangle
 
@@ -92,7 +92,7 @@ public class Draw {
             int brd = (int) (bubble.border.width * zoom) / 2;
             g.setColor(Color.RED);
 
-            g.setStroke(new BasicStroke(4, 0, 0));
+            g.setStroke(new BasicStroke(4, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
             // The 4 pixel stroke is centred on a rectangle 4 + brd outside the shape. The red band
             // therefore covers 2 to 6 pixels beyond the border's outer edge and leaves the shape
             // unpainted.
@@ -162,18 +162,17 @@ public class Draw {
         //set the stroke according to the border style and draw it around shape
         if (border.style == BubbleBorder.BorderStyle.Solid) {
             // The width is truncated, so border width 1 at zoom 0.5 gives a 0 width stroke, the
-            // thinnest line. Cap and join 0 mean butt caps and miter joins. Any style other than
-            // these three leaves the stroke already on g.
-            g.setStroke(new BasicStroke((int) (border.width * zoom), 0, 0));
+            // thinnest line. Any style other than these three leaves the stroke already on g.
+            g.setStroke(new BasicStroke((int) (border.width * zoom), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
         } else if (border.style == BubbleBorder.BorderStyle.Dashed) {
             // A one-element dash array makes dashes and gaps equal: width 2 at zoom 1 gives 6 on,
             // 6 off.
             float[] dash = {(float) (border.width * zoom * 3)};
-            g.setStroke(new BasicStroke((int) (border.width * zoom), 0, 0, 10f, dash, 0f));
+            g.setStroke(new BasicStroke((int) (border.width * zoom), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
         } else if (border.style == BubbleBorder.BorderStyle.Dotted) {
             // Dots are as long as the border is thick, with gaps of the same length.
             float[] dash = {(float) (border.width * zoom)};
-            g.setStroke(new BasicStroke((int) (border.width * zoom), 0, 0, 10f, dash, 0f));
+            g.setStroke(new BasicStroke((int) (border.width * zoom), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dash, 0f));
         }
         g.setColor(border.color);  //set color for drawing outline
         // Same arguments as the fill geometry above, so outline and fill coincide.
@@ -210,8 +209,7 @@ public class Draw {
         //return drawers for drawing outlines and filling them
 
         if (shape == Shape.Circle) {
-            Ellipse2D.Double c = new Ellipse2D.Double(x, y, width, height);
-            return c;
+            return new Ellipse2D.Double(x, y, width, height);
         }
         if (shape == Shape.Triangle) {
 
@@ -224,8 +222,8 @@ public class Draw {
         }
         if (shape == Shape.Rounded_Rectangle) {
             // Integer arithmetic: width 140 and height 70 give an average of 105 and an arc of 15.
-            int up = ((height + width) / 2) / 7;    //arc size from the average of width and height
-            return new RoundRectangle2D.Double(x, y, width, height, up, up);   //rounded corners
+            int arc = ((height + width) / 2) / 7;    //arc size from the average of width and height
+            return new RoundRectangle2D.Double(x, y, width, height, arc, arc);   //rounded corners
         }
         if (shape == Shape.Right_Angled_Triangle) {
             Polygon s = new Polygon();
@@ -439,9 +437,9 @@ public class Draw {
         }
         if (shape == Shape.Rounded_Rectangle_Callout) {
             Area a = new Area();
-            int up = ((height + width) / 2) / 7;    //arc size from the average of width and height
+            int arc = ((height + width) / 2) / 7;    //arc size from the average of width and height
             // The same layout, with an eighth of the height taken for the tail.
-            a.add(new Area(new RoundRectangle2D.Double(x, y, width, height - height / 8, up, up)));
+            a.add(new Area(new RoundRectangle2D.Double(x, y, width, height - height / 8, arc, arc)));
             Polygon tri = new Polygon();
             tri.addPoint(xp[2], yp[8]);
             tri.addPoint(xp[4], yp[8]);
@@ -796,7 +794,7 @@ public class Draw {
         int y1 = p1.y;
         int y2 = p2.y;
         width = (int) (width * zoom);
-        g.setStroke(new BasicStroke(width, 0, 0));
+        g.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER));
 
         g.setColor(color);
         if (style == Document.LineStyle.Straight) { //strait line
@@ -867,11 +865,11 @@ public class Draw {
         double ynew = point.x * s + point.y * c;
 
         // translate point back:
-        Point TranslatedPoint = new Point(0, 0);
+        Point translated = new Point(0, 0);
         // The cast truncates toward zero, so -0.7 becomes 0 and 2.9 becomes 2.
-        TranslatedPoint.x = (int) (xnew + origin.x);
-        TranslatedPoint.y = (int) (ynew + origin.y);
-        return TranslatedPoint;
+        translated.x = (int) (xnew + origin.x);
+        translated.y = (int) (ynew + origin.y);
+        return translated;
     }
 
     public static void drawLine(Graphics2D g, Point p1, Point p2, Document.LineStyle style, int width, Color color,

@@ -34,6 +34,7 @@ import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObjectImage;
 import org.apache.poi.POIXMLProperties;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFPictureData;
 import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
@@ -159,8 +160,7 @@ public class Export {
     	// An empty brainstorm still exports, as a plain 200x200 page with zero offsets.
     	if (manager.bubbles.size() < 1){
         	Size defaultSize = new Size(200,200);
-        	ExportPage page = new ExportPage(defaultSize, 0, 0);
-        	return page;
+        	return new ExportPage(defaultSize, 0, 0);
         }
         
         // These are sentinels. The list is non-empty here, so the first bubble always replaces all
@@ -192,8 +192,7 @@ public class Export {
         // back by 20. For example, bubbles spanning x 100..300 and y 50..150 give a 240x140 page
         // at offset 80,30.
         Size size = new Size(maxx-minx+40,maxy-miny+40);
-        final ExportPage page = new ExportPage(size, minx-20, miny-20);
-        return page;
+        return new ExportPage(size, minx-20, miny-20);
     }
     
     /**
@@ -381,8 +380,7 @@ public class Export {
 			ImageIO.write(img, "png", imageBytes);
 			byte[] pictureData = imageBytes.toByteArray();
 			
-			//6 is the PNG picture type
-			int idx = ppt.addPicture(pictureData, 6);
+			int idx = ppt.addPicture(pictureData, XSLFPictureData.PICTURE_TYPE_PNG);
 			slide.createPicture(idx);
 			
 			// The whole file is rewritten, in append mode too, since the existing slides were
@@ -440,10 +438,9 @@ public class Export {
 			CustomXWPFDocument wordDoc = new CustomXWPFDocument(new FileInputStream(new File(Settings.getSettingsDir() + "/temp.docx")));
 	        
 			try (FileOutputStream fos = new FileOutputStream(file)) {
-				//6 is the PNG picture type
-				String id = wordDoc.addPictureData(pictureStream, 6);
+				String id = wordDoc.addPictureData(pictureStream, XWPFDocument.PICTURE_TYPE_PNG);
 				// The picture is sized in image pixels, after any fitting above.
-				wordDoc.createPicture(id, wordDoc.getNextPicNameNumber(6), img.getWidth(), img.getHeight());
+				wordDoc.createPicture(id, wordDoc.getNextPicNameNumber(XWPFDocument.PICTURE_TYPE_PNG), img.getWidth(), img.getHeight());
 				wordDoc.write(fos);
 				fos.flush();
 			}
