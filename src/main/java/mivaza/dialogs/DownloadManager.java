@@ -124,7 +124,6 @@ public class DownloadManager extends JDialog implements Observer {
     public void update(Observable observable, Object arg) {
         progressBar.setValue((int) (d.getProgress() * 100));
         percent.setText(((int) d.getProgress()) + " %");
-        // status 2: download complete
         if (d.getStatus() == Download.COMPLETE) {
             done = true;
             if (close) {
@@ -137,7 +136,6 @@ public class DownloadManager extends JDialog implements Observer {
                 percent.setText("Download Complete!");
             }
         }
-        // status 4: download failed
         if (d.getStatus() == Download.ERROR) {
             Alerts.error("An error occured while downloading the file. Make sure you're connected to the internet!");
             WindowEvent closingEvent = new WindowEvent(this, WindowEvent.WINDOW_CLOSING);
